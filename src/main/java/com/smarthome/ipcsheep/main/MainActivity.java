@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 				context);
 		mBuilder.setSmallIcon(R.drawable.app_icon);
 		mBuilder.setAutoCancel(true);
-		Notification notification = mBuilder.build();
+		Notification notification = mBuilder.getNotification();
 		RemoteViews contentView = new RemoteViews(context.getPackageName(),
 				R.layout.view_custom);
 		// 指定个性化视图
