@@ -13,11 +13,11 @@ import java.util.Date;
 public class SDOperation {
 	private static final String ROOTPATH = Environment.getExternalStorageDirectory().getPath();  
     /**
-     * Set only by captureAccess; recordAccess depends on the folder from the last captureAccess
-     * call.
+     * Set by captureAccess; until the first capture, recordAccess records into the app's
+     * SmartHomeIPCSheep folder.
      */
     private static String DIRECTORY_CAPTURE;
-    private static String DIRECTORY_RECORD;
+    private static String DIRECTORY_RECORD = ROOTPATH + "/SmartHomeIPCSheep/video/";
 	
 	public static String captureAccess(String fileFolderName,String cameraName,Bitmap bitmap) throws IOException {
 		String fileName = null;

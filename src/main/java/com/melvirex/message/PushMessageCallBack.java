@@ -80,7 +80,7 @@ public class PushMessageCallBack{
 			if (!isBackground) {// 非后台
 				Intent mintent = new Intent(GlobalConfigure.activity,
 						AlarmDialogActivity.class);
-				mintent.putExtra("str", content);
+				mintent.putExtra("name", content);
 				GlobalConfigure.activity.startActivity(mintent);
 			} else {
 				alarmId = getAlarmID();

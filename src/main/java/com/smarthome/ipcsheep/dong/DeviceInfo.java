@@ -27,7 +27,8 @@ public class DeviceInfo
 	public com.melsatra.DongSDK.DeviceInfo toDongEntity()
 	{
 		// Only the fields mapped below are set; others keep constructor defaults.
-		com.melsatra.DongSDK.DeviceInfo obj = new com.melsatra.DongSDK.DeviceInfo(null);
+		com.melsatra.DongSDK.DeviceInfo obj = new com.melsatra.DongSDK.DeviceInfo(new com.melsatra.MobileClientLib.InfoDevice(
+				DeviceID, 0, 0, 0, IsOnline, DeviceName, DeviceSerialNO, DevicePassword, AP_SSID, 0, 0, (short) 0, (short) 0, Capacity, ""));
 		obj.dwDeviceID = DeviceID;
 		obj.IsOnline = IsOnline;
 		obj.DeviceName = DeviceName;

@@ -361,14 +361,14 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 				// 此类消息不发送通知
 			} else if ((id % 5) == 1 && id!= sendlock) {
 				Intent intent = GlobalConfigure.activity.getIntent();
+				intent.putExtra("skip", DeviceRecord.SNAPSHOT);
 				PendingIntent pi = PendingIntent.getActivity(context, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				intent.putExtra("date", DeviceRecord.SNAPSHOT);
 				notification.contentIntent = pi;
 				notificationManager.notify(id, notification);
 			} else if ((id % 5)== 4 && id!= sendlock) {
 				Intent intent = GlobalConfigure.activity.getIntent();
+				intent.putExtra("skip", DeviceRecord.SNAPSHOT);
 				PendingIntent pi = PendingIntent.getActivity(context, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				intent.putExtra("date", DeviceRecord.SNAPSHOT);
 				notification.contentIntent = pi;
 				notificationManager.notify(id, notification);
 			} else if ((id % 5) == 3 && id!= sendlock) {
@@ -595,6 +595,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 
 	@Override
 	public int OnAuthenticate(InfoUser arg0) {
+		if (account == null) account = GlobalConfigure.mUser; // logged in again by DeviceFragment
 		GlobalConfigure.mUser = account;
 		ManUsers manUsers = new ManUsers(getApplicationContext());
 		Users user = manUsers.queryOneUserinfo(GlobalConfigure.loginMessage.getUser());

@@ -402,9 +402,9 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 
 		// 首先保存图片
 		File appDir = new File(Environment.getExternalStorageDirectory(),
-				"photopath");
+				photopath);
 		if (!appDir.exists()) {
-			appDir.mkdir();
+			appDir.mkdirs();
 		}
 		// A millisecond timestamp keeps successive saves from overwriting each other.
 		String fileName = System.currentTimeMillis() + ".jpg";
@@ -432,6 +432,6 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 		// 通知更新Gallery
 		context.sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-						.parse("file://" + photopath)));
+						.parse("file://" + file.getAbsolutePath())));
 	}
 }

@@ -630,13 +630,13 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                 // A null name throws here and is absorbed by the catch, so a failed capture never
                 // blocks the stop sequence.
                 if (!m.equals("")) {
-                    File file = new File("/mnt/sdcard/SmartHomeIPCSheep/image/" + m);
+                    File file = new File(GlobalConfigure.IPC_IconPortraits + m);
                     if (file.exists()) {
-                        String path1 = "/mnt/sdcard/SmartHomeIPCSheep/image/";
+                        String path1 = GlobalConfigure.IPC_IconPortraits;
                         String path2 = ".jpg";
                         String[] str = null;
                         // Only the text before the first underscore is kept: a name "A_B" becomes
-                        // /mnt/sdcard/SmartHomeIPCSheep/image/A.jpg. A name without an underscore
+                        // <IPC_IconPortraits>/A.jpg. A name without an underscore
                         // keeps its whole text.
                         str = m.split("_");
                         Log.i("TAG", "str[0]" + str[0]);
