@@ -61,8 +61,6 @@ public class RegisterActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.activity_register_tv_getcode://获取验证码
 			if (et_username.getText().toString().equals("")) {// 手机号码为空
-				PublicFuns.showToast(this,
-						getString(R.string.login_no_network));
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.lostpassword_phone_number),
 						Toast.LENGTH_SHORT).show();
