@@ -10,6 +10,7 @@ import android.util.Log;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -147,6 +148,11 @@ public class IPCConfigWifiSet {
 			Log.d(TAG, "Create MulticastSocketThread");
 			try{
 				mSocket = new MulticastSocket(MulticastPort);
+				// Unset on a phone; a host names the interface the datagrams go out on (e.g. lo).
+				String nif = System.getProperty("ipcsheep.multicast.interface");
+				if(nif != null){
+					mSocket.setNetworkInterface(NetworkInterface.getByName(nif));
+				}
 				buff = wifiPwd.getBytes();
 				
 			}catch(Exception e){
