@@ -490,14 +490,13 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	@Override
 	public int OnSdkTunnel(IMobUser ptr,int deviceid, byte[] Data) {
 		if( mSink == null ){ return -1;}
-		// deviceid travels in the message, but the data stays in a shared field. If two tunnel
-		// callbacks arrive before handling, both messages deliver the newest data with their own
-		// deviceid.
-		tunnelData = Data;
+		// The data travels in the message with its deviceid, so replies arriving back to back
+		// each keep their own.
 		Message mess = new Message();
 		mess.what = SdkTunnel;
 		Bundle bun = new Bundle();
 		bun.putInt("deviceid", deviceid);
+		bun.putByteArray("data", Data);
 		mess.setData(bun);
 		handler.sendMessage(mess);
 		return 0;
@@ -562,7 +561,6 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	private int AddDeviceUserReason2;
 	private int userid;
 	private int errorCode;
-	private byte[] tunnelData;
 	private  String time = "";
 	private ArrayList<InfoUser> infoUserList = null;
 	/** 接收到數據刷新主界面 */
@@ -612,7 +610,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 			case SdkTunnel:
 				Bundle b = msg.getData();
 				int deviceid = b.getInt("deviceid");
-				mSink.OnSdkTunnel(deviceid,tunnelData);
+				mSink.OnSdkTunnel(deviceid,b.getByteArray("data"));
 				break;
 			case GetDownloadUrls:
 				Bundle b1 = msg.getData();

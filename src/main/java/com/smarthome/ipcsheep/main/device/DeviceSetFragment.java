@@ -79,9 +79,9 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	 */
 	private static Handler msg_handler ;
 	/**
-	 * Which query is waiting for a reply: 1 is SD size and 2 is version. OnSdkTunnel sends one
-	 * reply to msg_handler and then resets this to 0. Replies while it is 0 go to
-	 * MainActivity.msg_main_handler.
+	 * Which query is waiting for a reply: 1 is SD size, 2 is version and 3 both (the version asked
+	 * first). OnSdkTunnel sends one reply to msg_handler and then drops the query it answered.
+	 * Replies while it is 0 go to MainActivity.msg_main_handler.
 	 */
 	private int type = 0 ;
 	
@@ -227,9 +227,8 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 					ll_ipcset.setVisibility(View.VISIBLE);
 					vw.setVisibility(View.GONE);
 					GetIPCVersion();
-					// Because type holds one query at a time, the SD query goes out 300 ms after
-					// the version query. A version reply that comes after type becomes 1 is still
-					// handled here by EchoCmd.
+					// The SD query goes out 300 ms after the version query. A version reply that
+					// comes after that leaves the SD query waiting (type 3).
 					new Thread(){
 						public void run() {
 							try {
@@ -478,12 +477,13 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public int OnSdkTunnel(int tunnelId, byte[] data) {
-		// Routes the reply to this screen only while one of its queries is waiting.
-		if (type == 1||type == 2) {
+		// Routes the reply to this screen while one of its queries is waiting or its upgrade is
+		// being polled (the upgrade and status replies end the polling in msg_handler).
+		if (type == 1||type == 2||type == 3||(thread != null && thread.getIsExit())) {
 			Log.i("====DeviceSetFragment", "OnSdkTunnel  type="+type);
 			YunCtrlDataDistribute yunControlData = new YunCtrlDataDistribute(msg_handler);
 			yunControlData.DataDistribute(data);
-			type = 0;
+			type = type == 3 ? 1 : 0;
 		}else{
 			Log.i("====DeviceSetFragment", "OnSdkTunnel11111");
 			YunCtrlDataDistribute yunControlData = new YunCtrlDataDistribute(MainActivity.msg_main_handler);
@@ -545,7 +545,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	
 	private void GetIPCSDSize() {
 		// Set before sending so OnSdkTunnel routes the reply to msg_handler.
-		type = 1;
+		type = type == 2 ? 3 : 1;
 		Log.i("====DeviceSetFragment", "GetIPCSDSize  type =1;");
 		byte[] data = YunCtrlDataControl.getIPCSDSizeStr();
 		if (GlobalConfigure.mUser != null) {
