@@ -863,6 +863,7 @@ public final class R {
     	public static final int fragment_msg_playvideotape_lv_warn=0x7f0600f9;
     	public static final int fragment_myself_iv_photo=0x7f0600fb;
     	public static final int fragment_myself_ly_info=0x7f0600fc;
+    	public static final int fragment_myself_ly_myhome=0x7f060165;
     	public static final int fragment_myself_myhome_add_ib_back=0x7f060101;
     	public static final int fragment_myself_myhome_ib_back=0x7f0600fe;
     	public static final int fragment_myself_myhome_set_ib_back=0x7f060103;

@@ -46,6 +46,7 @@ import com.smarthome.ipcsheep.entity.DeviceRecord;
 import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.entity.Users;
 import com.smarthome.ipcsheep.main.area.MyHomeAddFragment;
+import com.smarthome.ipcsheep.main.area.MyHomeFragment;
 import com.smarthome.ipcsheep.main.msg.PhotoFragment;
 import com.smarthome.ipcsheep.main.msg.PlayVideoIPCListFragment;
 import com.smarthome.ipcsheep.main.msg.PlayVideotapeFragment;
@@ -107,6 +108,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 	private PlayVideotapeFragment fPlayVideo;
 	private PhotoFragment fPhoto;
 	private MyHomeAddFragment fMyhomeAdd;
+	private MyHomeFragment fMyhome;
 	private ArrayList<InfoDevice> list;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -434,6 +436,12 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 					fPersonal = new PersonalInfoFragment();
 				}
 				showChildFragment(fPersonal);
+				break;
+			case R.id.fragment_myself_ly_myhome://我的家
+				if (fMyhome == null) {
+					fMyhome = new MyHomeFragment();
+				}
+				showChildFragment(fMyhome);
 				break;
 			case R.id.myself_myhome_btn_add://添加区域
 				if (GlobalConfigure.isMyHomeAdd){

@@ -23,6 +23,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 public class MyselfFragment extends Fragment{
 	private final String TAG = "DeviceFragment";
 	private LinearLayout ll_Info;
+	private LinearLayout ll_Myhome;
 	/**
 	 * Static, so it is read once when the class loads; later changes to
 	 * GlobalConfigure.user_HeadPortraits are not seen here.
@@ -37,15 +38,17 @@ public class MyselfFragment extends Fragment{
 		Log.i(TAG, "onCreateView");
 		View view =  inflater.inflate(R.layout.fragment_myself, container, false);
 		ll_Info = (LinearLayout) view.findViewById(R.id.fragment_myself_ly_info);
+		ll_Myhome = (LinearLayout) view.findViewById(R.id.fragment_myself_ly_myhome);
 		ivPhoto = (ImageView) view.findViewById(R.id.fragment_myself_iv_photo);
 		tvUsername = (TextView) view.findViewById(R.id.fragment_myself_tv_username);
 		FragmentActivity act = getActivity();
-		// The info row gets a click listener only when the hosting activity implements
+		// The info and "My home" rows get a click listener only when the hosting activity implements
 		// View.OnClickListener; otherwise taps do nothing.
 		if (act instanceof View.OnClickListener) {
 			View.OnClickListener listener = (View.OnClickListener) act;
 			//设置点击事件监听器
 			ll_Info.setOnClickListener(listener);			
+			ll_Myhome.setOnClickListener(listener);
 		}
 		
 		// Photo file is path + reg_User + ".png", e.g. user "alice" gives path + "alice.png".
