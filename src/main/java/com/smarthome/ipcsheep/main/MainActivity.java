@@ -133,6 +133,10 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 			GlobalConfigure.groupCam = account.getDeviceList();
 			// 将设备存入SQL
 			addSQL(getApplicationContext());
+			// Each camera's photo links come back in OnGetDownloadUrls, which counts them for queryAllThread.
+			for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
+				account.getDownloadUrls(GlobalConfigure.groupCam.get(i).dwDeviceID);
+			}
 		}
 		mFileServer = new HttpServer(DEFAULT_FILE_PATH,
 				HttpServer.DEFAULT_SERVER_PORT, this);
