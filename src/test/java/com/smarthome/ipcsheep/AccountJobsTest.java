@@ -1,5 +1,9 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.click;
+import static com.smarthome.ipcsheep.AppHost.clickDialog;
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,18 +12,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melsatra.MobileClientLib.IMobUser;
 import com.melsatra.MobileClientLib.InfoPush;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -428,36 +426,6 @@ public class AccountJobsTest {
 
 	private void clickMyselfTab(AppHost host, MainActivity main) {
 		click(host, main, R.id.activity_main_rb_myself);
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AppHost host, Activity a, int id) {
-		host.settle();
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		host.settle();
-	}
-
-	/** Clicks a button of the shown alert dialog whose message is message. */
-	private static void clickDialog(AppHost host, String message, int button) {
-		AlertDialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()
-					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				found = (AlertDialog) d;
-			}
-		}
-		assertNotNull("no dialog saying " + message, found);
-		found.getButton(button).performClick();
-		host.settle();
 	}
 
 	/** Sets the phone's mobile network up or down, as ShadowConnectivityManager reports it. */

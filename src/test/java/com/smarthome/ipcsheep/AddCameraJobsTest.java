@@ -1,12 +1,14 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.click;
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melsatra.DongSDK.DeviceInfo;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
@@ -307,23 +308,4 @@ public class AddCameraJobsTest {
 		return null;
 	}
 
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AppHost host, Activity a, int id) {
-		host.settle();
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		host.settle();
-	}
 }

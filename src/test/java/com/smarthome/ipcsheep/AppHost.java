@@ -1,16 +1,22 @@
 package com.smarthome.ipcsheep;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -98,5 +104,47 @@ public class AppHost {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			stack.get(stack.size() - 1).restart().resume();
 		}
+	}
+
+	public static void setText(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static void click(AppHost host, Activity a, int id) {
+		host.settle();
+		host.tap(a.findViewById(id));
+	}
+
+	public static void click(AppHost host, Dialog d, int id) {
+		host.settle();
+		host.tap(d.findViewById(id));
+	}
+
+	private void tap(View v) {
+		assertNotNull(v);
+		v.performClick();
+		settle();
+	}
+
+	/** Clicks a button of the shown alert dialog whose message is message. */
+	public static void clickDialog(AppHost host, String message, int button) {
+		AlertDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				found = (AlertDialog) d;
+			}
+		}
+		assertNotNull("no dialog saying " + message, found);
+		found.getButton(button).performClick();
+		host.settle();
 	}
 }

@@ -1,5 +1,8 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.click;
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -501,19 +504,4 @@ public class AreaJobsTest {
 		}
 	}
 
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AppHost host, Activity a, int id) {
-		host.settle();
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		host.settle();
-	}
 }

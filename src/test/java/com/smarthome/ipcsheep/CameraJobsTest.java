@@ -1,5 +1,7 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +25,6 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
@@ -591,18 +592,6 @@ public class CameraJobsTest {
 		synchronized (cam) {
 			return cam.talkFrameCount;
 		}
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void click(AppHost host, Activity a, int id) {

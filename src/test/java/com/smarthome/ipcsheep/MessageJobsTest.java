@@ -1,12 +1,14 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.click;
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -375,9 +377,8 @@ public class MessageJobsTest {
 		int flat = album.getFlatListPosition(ExpandableListView.getPackedPositionForChild(day, photo));
 		View row = album.getChildAt(flat - album.getFirstVisiblePosition());
 		album.performItemClick(row, flat, album.getItemIdAtPosition(flat));
-		host.settle();
+		assertTrue(host.waitFor(() -> main.findViewById(R.id.fragment_msg_photo_largephoto_vp) != null, WAIT));
 		ViewPager pager = main.findViewById(R.id.fragment_msg_photo_largephoto_vp);
-		assertNotNull(pager);
 		assertTrue(host.waitFor(() -> pager.findViewWithTag(photo) != null, WAIT));
 		return pager;
 	}
@@ -495,22 +496,6 @@ public class MessageJobsTest {
 		}
 		assertNotNull("no broadcast " + action, found);
 		return found;
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AppHost host, Activity a, int id) {
-		host.settle();
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		host.settle();
 	}
 
 	private static void clickItem(AppHost host, ListView list, int position) {

@@ -1,5 +1,9 @@
 package com.smarthome.ipcsheep;
 
+import static com.smarthome.ipcsheep.AppHost.click;
+import static com.smarthome.ipcsheep.AppHost.clickDialog;
+import static com.smarthome.ipcsheep.AppHost.setText;
+import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,19 +12,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
-import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.melsatra.Push.BaiduPushMessageReceiver;
 import com.melsatra.Push.GetuiPushReceiver;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -306,33 +304,4 @@ public class PushJobsTest {
 		host.settle();
 	}
 
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AppHost host, Activity a, int id) {
-		host.settle();
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		host.settle();
-	}
-
-	/** Clicks a button of the shown alert dialog whose message is message. */
-	private static void clickDialog(AppHost host, String message, int button) {
-		AlertDialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()
-					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				found = (AlertDialog) d;
-			}
-		}
-		assertNotNull("no dialog saying " + message, found);
-		found.getButton(button).performClick();
-		host.settle();
-	}
 }
