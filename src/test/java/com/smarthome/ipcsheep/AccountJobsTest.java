@@ -62,16 +62,9 @@ public class AccountJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		// A new process starts with the app's static state at its defaults.
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.isnet = false;
-		MainActivity.mainActivity = null;
 	}
 
 	// ---- J02 auto-login ----

@@ -67,16 +67,11 @@ public class AddCameraJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.deviceListIPC = null;
 		GlobalConfigure.add_ipc_info = null;
 		GlobalConfigure.isnet = false;
-		MainActivity.mainActivity = null;
 		// The phone is on the Wi-Fi HomeNet, whose access point the last scan saw.
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.smarthome.ipcsheep.app.GlobalConfigure;
+import com.smarthome.ipcsheep.main.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import mobclientsdk.Platform;
+
 /**
  * Plays the part of Android's activity manager for the app in Robolectric: starts the launcher
  * activity named by the manifest, then starts each activity the app asks for, keeping a back stack.
@@ -29,6 +34,20 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 
 	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/**
+	 * A new process: the stand-in's world from its data file, and the app's static state that a
+	 * test reads or that routes the app, at its defaults.
+	 */
+	public static void freshProcess() {
+		Platform.reset();
+		GlobalConfigure.mUser = null;
+		GlobalConfigure.loginMessage = null;
+		GlobalConfigure.reg_User = "";
+		GlobalConfigure.user_NickName = "";
+		GlobalConfigure.groupCam = new ArrayList<>();
+		MainActivity.mainActivity = null;
+	}
 
 	/**
 	 * Starts the app the way the launcher does: the MAIN / LAUNCHER activity of the manifest, on a

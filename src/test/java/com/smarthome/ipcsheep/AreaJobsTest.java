@@ -61,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import mobclientsdk.Platform;
 
 /**
  * The area jobs (J50 default area, J51 list and delete, J52 add, J53 edit) driven from the myself
@@ -81,19 +80,13 @@ public class AreaJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.isnet = false;
 		GlobalConfigure.isMyHomeAdd = false;
 		GlobalConfigure.areaInfo = null;
-		MainActivity.mainActivity = null;
 	}
 
 	@After

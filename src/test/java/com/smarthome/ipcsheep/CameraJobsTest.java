@@ -100,16 +100,10 @@ public class CameraJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.isnet = false;
 		GlobalConfigure.temp = null;
-		MainActivity.mainActivity = null;
 		// One phone, one external storage: the app keeps the path it found when it first started
 		// (PubFileOperate.sdPath, SDOperation), so the host keeps giving that same folder.
 		ShadowEnvironment.setExternalStorageDirectory(new File(PubFileOperate.sdPath).toPath());

@@ -93,18 +93,11 @@ public class MessageJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		// A new process starts with the app's static state at its defaults.
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.JPG.clear();
 		GlobalConfigure.isnet = false;
 		GlobalConfigure.msg_tv_photo = 0;
-		MainActivity.mainActivity = null;
 		setFreeStorage(1024);
 		Gallery.inserted.clear();
 		cache = new File(Environment.getExternalStorageDirectory(), "SmartHomeIPCSheep/Cache");

@@ -43,11 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobclientsdk.Platform;
 
 /**
  * The personal info jobs (J43 avatar, J44 nickname, J45 gender), run from the launcher against the
@@ -67,15 +65,9 @@ public class PersonalInfoJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
 		GlobalConfigure.user_Sex = 0;
-		GlobalConfigure.groupCam = new ArrayList<>();
-		MainActivity.mainActivity = null;
 		MediaScan.scanned.clear();
 		// A fresh install has no avatar yet.
 		new File(GlobalConfigure.user_HeadPortraits + USER + ".png").delete();

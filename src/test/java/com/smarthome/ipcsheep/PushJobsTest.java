@@ -61,21 +61,14 @@ public class PushJobsTest {
 
 	@Before
 	public void freshProcess() {
-		Platform.reset();
+		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		// A new process starts with the app's static state at its defaults.
-		GlobalConfigure.mUser = null;
-		GlobalConfigure.loginMessage = null;
-		GlobalConfigure.reg_User = "";
-		GlobalConfigure.user_NickName = "";
-		GlobalConfigure.groupCam = new ArrayList<>();
 		GlobalConfigure.isAPPrunning = false;
 		GlobalConfigure.activity = null;
 		GlobalConfigure.JPG.clear();
 		GetuiPushReceiver.token = null;
 		GetuiPushReceiver.getuiPushInfo = null;
 		BaiduPushMessageReceiver.baiduPushInfo = null;
-		MainActivity.mainActivity = null;
 	}
 
 	// ---- J46 push registration ----
