@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,7 +56,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +128,9 @@ public class MessageJobsTest {
 		assertEquals("2024-05-01 12:05:10", ((InfoDownloadUrl) days.getChild(1, 0)).timeStamp);
 		assertTrue(host.waitFor(() -> cached("20240502182030") && cached("20240502091500")
 				&& cached("20240501120510"), WAIT));
+		// Each row, on either day, shows the thumbnail cached under its own time.
+		assertTrue(host.waitFor(() -> showsOwnPhoto(album, 0, 0) && showsOwnPhoto(album, 0, 1)
+				&& showsOwnPhoto(album, 1, 0), WAIT));
 	}
 
 	// ---- J38 large photo, save to the gallery ----
@@ -446,6 +455,22 @@ public class MessageJobsTest {
 
 	private boolean cached(String name) {
 		return new File(cache, name + ".jpg").isFile();
+	}
+
+	/** Whether the album's row shows its own photo, as its link serves it. */
+	private static boolean showsOwnPhoto(ExpandableListView album, int day, int photo) {
+		int flat = album.getFlatListPosition(ExpandableListView.getPackedPositionForChild(day, photo));
+		Drawable shown = album.getChildAt(flat - album.getFirstVisiblePosition())
+				.findViewById(R.id.item_msg_photo_iv_photo).getBackground();
+		if (!(shown instanceof BitmapDrawable)) {
+			return false;
+		}
+		String url = ((InfoDownloadUrl) album.getExpandableListAdapter().getChild(day, photo)).url;
+		try (InputStream in = new URL(url).openStream()) {
+			return ((BitmapDrawable) shown).getBitmap().sameAs(BitmapFactory.decodeStream(in));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Files a previous run left in the image cache, oldest first. */

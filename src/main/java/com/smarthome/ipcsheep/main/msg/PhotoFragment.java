@@ -272,11 +272,12 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
             // before the new load starts.
             iv.setBackgroundResource(R.drawable.no_photo);
             // The tag must equal the key passed to loadImage so the load listener can find this
-            // row again.
-            iv.setTag(childPosition);
+            // row again; the row's flat position tells rows of different days apart.
+            int key = expandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
+            iv.setTag(key);
             // The cache name is the timestamp with spaces, colons, pipes and hyphens removed, so
             // "yyyy-MM-dd HH:mm" becomes "yyyyMMddHHmm".
-            syncImageLoader.loadImage(childPosition, info.url, info.timeStamp.replaceAll("[ :|-]", ""),imageLoadListener);
+            syncImageLoader.loadImage(key, info.url, info.timeStamp.replaceAll("[ :|-]", ""),imageLoadListener);
             return convertView;
         }
 
