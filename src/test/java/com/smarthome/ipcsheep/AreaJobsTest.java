@@ -61,6 +61,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import mobclientsdk.Platform;
+
 
 /**
  * The area jobs (J50 default area, J51 list and delete, J52 add, J53 edit) driven from the myself
@@ -345,14 +347,26 @@ public class AreaJobsTest {
 	// ---- J55 versions dialog ----
 
 	@Test
-	public void versionsDialogClosesOnItsButton() {
+	public void versionsDialogUpgradesTheCameraOnYesOnly() {
 		AppHost host = loggedIn();
+		// The camera 2002 (on 1.20) as the device list's set row hands it to the settings screens.
+		GlobalConfigure.device_info = orderRow(2002);
 		host.start(new Intent(app, DeviceSetVersionsDialogActivity.class));
 		DeviceSetVersionsDialogActivity versions = host.waitForScreen(DeviceSetVersionsDialogActivity.class, WAIT);
 		click(host, versions, R.id.activity_device_set_versions_dialog_btn_no);
 
 		assertTrue(versions.isFinishing());
 		assertTrue(host.top() instanceof MainActivity);
+		Platform.drain();
+		assertEquals("1.20", Platform.camera(2002).version);
+
+		host.start(new Intent(app, DeviceSetVersionsDialogActivity.class));
+		DeviceSetVersionsDialogActivity again = host.waitForScreen(DeviceSetVersionsDialogActivity.class, WAIT);
+		click(host, again, R.id.activity_device_set_versions_dialog_btn_yes);
+
+		assertTrue(again.isFinishing());
+		// The camera fetches update1.21.sh from the URL of the app's HttpServer that cmd 8 carried.
+		assertTrue(waitFor(() -> "1.21".equals(Platform.camera(2002).version)));
 	}
 
 	@Test

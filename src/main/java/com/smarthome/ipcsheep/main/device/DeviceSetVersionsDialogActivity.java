@@ -18,6 +18,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 
 import java.util.ArrayList;
 
@@ -48,6 +49,11 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				// Sends the upgrade command, as DeviceSetFragment does, then polls its status.
+				byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr("1.21", MainActivity.mFileServer.getUpdateURL());
+				if (GlobalConfigure.mUser != null)
+					GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data);
+				new QueryThread().start();
 				// 关闭当前页
 				DeviceSetVersionsDialogActivity.this.finish();
 			}
