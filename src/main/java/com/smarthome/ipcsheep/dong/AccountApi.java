@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public class AccountApi
 {
 	private OnAccountListener mListener = null;
+	private OnPlayListener mPlayListener = null;
 	private DongdongAccount mAccount = null;
 
 	public AccountApi(OnAccountListener listener)
@@ -166,6 +167,60 @@ public class AccountApi
 				return 0;
 			}
 		});
+		// Play callbacks read mPlayListener when they fire, as the account callbacks read mListener.
+		mAccount.registerDongDeviceCallbackListener(new com.melsatra.DongSDK.DongCallback.DongDeviceCallback(){
+			@Override
+			public int OnConnect(int nType)
+			{
+				if(mPlayListener!=null)
+				{
+					mPlayListener.OnConnect(nType);
+				}
+				return 0;
+			}
+
+			@Override
+			public int OnAuthenticate(int nType)
+			{
+				if(mPlayListener!=null)
+				{
+					mPlayListener.OnAuthenticate(nType);
+				}
+				return 0;
+			}
+
+			@Override
+			public int OnVideoSucc()
+			{
+				if(mPlayListener!=null)
+				{
+					mPlayListener.OnVideoSucc();
+				}
+				return 0;
+			}
+
+			@Override
+			public int OnViewError(int nErrNo)
+			{
+				if(mPlayListener!=null)
+				{
+					mPlayListener.OnViewError(nErrNo);
+				}
+				return 0;
+			}
+
+			// These callbacks have no OnPlayListener method; they return 0 and their data is
+			// dropped.
+			@Override
+			public int OnTrafficStatistics(float upload, float download) {
+				return 0;
+			}
+
+			@Override
+			public int OnPlayError(int nReason, String name) {
+				return 0;
+			}
+		});
 	}
 
 	/**
@@ -174,6 +229,14 @@ public class AccountApi
 	public void setOnAccountListener(OnAccountListener listener)
 	{
 		mListener = listener;
+	}
+
+	/**
+	 * Passing null stops forwarding the play callbacks; they then only return 0.
+	 */
+	public void setOnPlayListener(OnPlayListener listener)
+	{
+		mPlayListener = listener;
 	}
 
 	/**

@@ -180,21 +180,9 @@ public class SdkApiTest {
 		account.realtimePlay(2);
 		assertTrue(waitFor(() -> videoStarts > 0));
 
-		// The folder the SDK records into (fixed when the SDK first loads, as on a phone).
-		File dir = new File(SDOperation.recordAccess("probe")).getParentFile();
-		assertTrue(dir.getPath().endsWith("SmartHomeIPCSheep/video"));
-		List<File> before = avis(dir);
-		// The recorder takes its size from the first decoded picture; until then it opens nothing.
-		assertTrue(waitFor(() -> {
-			account.openRecord();
-			return avis(dir).size() > before.size();
-		}));
-		sleep(1500);
-		account.closeRecord();
+		List<File> made = recorded(account::openRecord, account::closeRecord);
 		account.stopDeice();
 
-		List<File> made = avis(dir);
-		made.removeAll(before);
 		assertEquals(1, made.size());
 		File avi = made.get(0);
 		assertTrue(avi.getName().startsWith(Platform.camera(2001).name + "_"));
@@ -261,7 +249,7 @@ public class SdkApiTest {
 	}
 
 	@Test
-	public void accountApiLogsInListsAndPlaysADevice() {
+	public void accountApiLogsInListsAndPlaysADevice() throws IOException {
 		Answers answers = new Answers();
 		AccountApi api = new AccountApi(answers);
 		api.login(USER, PASSWORD);
@@ -273,10 +261,17 @@ public class SdkApiTest {
 		DeviceInfo cam = api.getDeviceList().get(0);
 		assertEquals(2001, cam.DeviceID);
 		assertEquals("IPC20010001", cam.DeviceSerialNO);
+		api.setOnPlayListener(answers);
 		api.startPlayDevice(activity(), surface(), cam);
+		api.realtimePlay(2);
+		assertTrue(waitFor(() -> answers.videoStarts > 0));
 		api.lockControl();
 		assertTrue(waitFor(() -> Platform.camera(2001).doPulses == 1));
+
+		List<File> made = recorded(api::openRecord, api::closeRecord);
 		api.stopDeice();
+		assertEquals(1, made.size());
+		assertTrue(made.get(0).length() > 224);
 	}
 
 	@Test
@@ -488,6 +483,24 @@ public class SdkApiTest {
 		return view;
 	}
 
+	/** Records for 1.5 s of the playing camera; the AVI files this made under video/. */
+	private List<File> recorded(Runnable open, Runnable close) throws IOException {
+		// The folder the SDK records into (fixed when the SDK first loads, as on a phone).
+		File dir = new File(SDOperation.recordAccess("probe")).getParentFile();
+		assertTrue(dir.getPath().endsWith("SmartHomeIPCSheep/video"));
+		List<File> before = avis(dir);
+		// The recorder takes its size from the first decoded picture; until then it opens nothing.
+		assertTrue(waitFor(() -> {
+			open.run();
+			return avis(dir).size() > before.size();
+		}));
+		sleep(1500);
+		close.run();
+		List<File> made = avis(dir);
+		made.removeAll(before);
+		return made;
+	}
+
 	private static List<File> avis(File dir) {
 		File[] files = dir.listFiles((d, name) -> name.endsWith(".avi"));
 		return files == null ? new ArrayList<File>() : new ArrayList<File>(java.util.Arrays.asList(files));
@@ -498,10 +511,11 @@ public class SdkApiTest {
 				java.nio.charset.StandardCharsets.US_ASCII);
 	}
 
-	private static class Answers implements OnAccountListener {
+	private static class Answers implements OnAccountListener, OnPlayListener {
 		volatile UserInfo user;
 		volatile Integer error;
 		volatile int listChanges;
+		volatile int videoStarts;
 
 		public void OnConnect() {}
 		public void OnAuthenticate(UserInfo info) { user = info; }
@@ -513,6 +527,10 @@ public class SdkApiTest {
 		public void OnAddDeviceUser(int userId, int devID) {}
 		public void OnGetDeviceUserInfo(ArrayList<UserInfo> listUsers) {}
 		public void OnError(int errorCode) { error = errorCode; }
+		public void OnConnect(int ret) {}
+		public void OnVideoSucc() { videoStarts++; }
+		public void OnAuthenticate(int ret) {}
+		public void OnViewError(int code) {}
 	}
 
 	private static class RegAnswers implements OnRegisterListener {
