@@ -17,8 +17,8 @@ import com.melsatra.MobileClientLib.MobClientSink;
 import java.util.ArrayList;
 
 /**
- * Library callbacks land here. Each one stores its payload in a field and posts a message, and the
- * handler below makes the app callback. Every callback returns -1 and posts nothing while mSink is
+ * Library callbacks land here. Each one stores its payload in a field or in the message it posts,
+ * and the handler below makes the app callback. Every callback returns -1 and posts nothing while mSink is
  * null.
  */
 public class DongAccountBase implements MobClientSink.IMobUserSink {
@@ -286,9 +286,9 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	@Override
 	public int OnAlarm(IMobUser ptr, ArrayList<InfoDevice> pInfos) {
 		if( mSink == null ){ return -1;} 
-		// The alarm list is reused, and OnCall receives this same instance. A later alarm clears
-		// it, even if the earlier message has not been handled yet.
-		list.clear();
+		// Each alarm gets a list of its own, which travels in its message, so a later alarm
+		// leaves the one OnCall is still handling alone.
+		list = new ArrayList<DeviceInfo>();
 		
 		for(InfoDevice xx:pInfos){ 
 			list.add(new DeviceInfo(xx));
@@ -296,6 +296,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		
 		Message mes	 = new Message();
 		mes.what  =  OnCall;
+		mes.obj = list;
 		handler.sendMessage(mes);	
 		
 		return 0 ;
@@ -308,7 +309,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		 
 		if( mSink == null ){ return -1;} 
 		
-		alarmStop.clear();
+		alarmStop = new ArrayList<DeviceInfo>();
 		
 		for(InfoDevice xx:pInfos){ 
 			alarmStop.add(new DeviceInfo(xx));
@@ -316,6 +317,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		
 		Message mes= new Message();
 		mes.what = AlarmStopWhat;
+		mes.obj = alarmStop;
 		handler.sendMessage(mes);
 		
 		return 0;
@@ -575,13 +577,13 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 				mSink.OnNewListInfo();
 				break;
 			case AlarmStopWhat:
-				mSink.OnStopAlarm(alarmStop); 
+				mSink.OnStopAlarm((ArrayList<DeviceInfo>) msg.obj); 
 				break;
 			case LoginSucc:
 				mSink.OnAuthenticate(tInfo);
 				break;
 			case OnCall:
-				mSink.OnCall(list);
+				mSink.OnCall((ArrayList<DeviceInfo>) msg.obj);
 				break;
 			case AddDeviceResult:
 				mSink.OnAddDevice(AddDeviceReason, username);
