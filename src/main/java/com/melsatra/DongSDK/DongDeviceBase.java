@@ -84,7 +84,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
                 mSink.OnConnect(type);
                 break;
             case authenticatescuWhat:
-                mSink.OnAuthenticate(type);
+                mSink.OnAuthenticate(msg.arg1);
                 break;
             case videosuccWhat:
             	mSink.OnVideoSucc();
@@ -184,7 +184,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     }
     /**
      * flag picks ARGB_4444, at half the memory per pixel, over ARGB_8888. The result stays null
-     * while either video dimension is 0.
+     * while either video dimension is 0 or no picture is there.
      */
     public Bitmap getBitmap(boolean flag) {
         Bitmap bitmap = null;
@@ -197,6 +197,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
                             Bitmap.Config.ARGB_4444);
                 }
             else {
+                if (videopicture != null)
                     bitmap = Bitmap.createBitmap(videopicture,
                             mSV.getAVIwidth(), mSV.getAVIheight(),
                             Bitmap.Config.ARGB_8888);
@@ -225,6 +226,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     		}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ret=-1;
 		}
         return ret;
     }
@@ -237,9 +239,12 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     	}
     }
     public void closeRecord(){
-        // The flag is cleared first so OnVideoData stops writing before the container closes.
-        isRecordOn=false;
-        aviContainer.closeAVI();
+        // The flag is cleared first so OnVideoData stops writing before the container closes; the
+        // lock keeps a frame being written from running into the close.
+        synchronized(aviContainer){
+            isRecordOn=false;
+            aviContainer.closeAVI();
+        }
     }
     public void SetSink(DongCallback.DongDeviceCallback tSink){
         mSink = tSink;
@@ -275,6 +280,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
             return -1;
         Message mess=new Message();
         mess.what=authenticatescuWhat;
+        mess.arg1=nType;
         handler.sendMessage(mess);
         return 0;
     }
@@ -288,9 +294,11 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
             mSV.updateImageVideo(mdVideo,device.DeviceName,
                                  surfaceView.getWidth(),
                                  surfaceView.getHeight());
-            if(isRecordOn){
-                // Frames with sub-sequence 0 are marked as key frames in the AVI.
-                aviContainer.writeFrame(mdVideo.pRawData, mdVideo.nRawLen, ((mdVideo.nSubSeq == 0)?true:false));
+            synchronized(aviContainer){
+                if(isRecordOn){
+                    // Frames with sub-sequence 0 are marked as key frames in the AVI.
+                    aviContainer.writeFrame(mdVideo.pRawData, mdVideo.nRawLen, ((mdVideo.nSubSeq == 0)?true:false));
+                }
             }
             if(!videoSucc){
             	videoSucc=true;
