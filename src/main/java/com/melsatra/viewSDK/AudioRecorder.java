@@ -9,7 +9,7 @@ import com.vigocam.lib.AudioCodec;
 import java.util.ArrayList;
 
 /**
- * Singleton holder; getInstance below reassigns it on every call.
+ * Singleton holder; getInstance below makes it on the first call.
  */
 public class AudioRecorder {
 	private static AudioRecorder mInstance = null;	
@@ -117,7 +117,8 @@ public class AudioRecorder {
     }
     public static AudioRecorder getInstance()
     {
-        mInstance = new AudioRecorder();
+        if (mInstance == null)
+        	mInstance = new AudioRecorder();
 		return mInstance;
     }
     public boolean audioState()
@@ -129,16 +130,20 @@ public class AudioRecorder {
      */
     public void addCallback(GsmCoderCallback cb)
     {
-    	callback.add(cb);
-    	startRecord();
+    	synchronized (callback) {
+    		callback.add(cb);
+    		startRecord();
+    	}
     }
     /**
      * Recording stops only once the list is empty. A callback added twice must be removed twice.
      */
     public void deleteCallback(GsmCoderCallback cb)
     {
-    	callback.remove(cb);
-    	stopRecord();
+    	synchronized (callback) {
+    		callback.remove(cb);
+    		stopRecord();
+    	}
     }
     private void startRecord()
     {
@@ -173,16 +178,22 @@ public class AudioRecorder {
     	{
     		try
     		{
-    			// Ends when stopRecord clears isRecording or the last callback is removed.
+    			// Ends when stopRecord clears isRecording or the last callback is removed. Each frame
+    			// runs under the callback lock, so stopRecord closes nothing in the middle of one,
+    			// and its interrupt ends the thread before the next.
     			while(isRecording && !callback.isEmpty())
 	            {
-	                audioRecord.read(audioData, 0, AudioDataSize);
-	                audioCoder.gsmEncode(audioData, encodeData, 1);
+	            	synchronized (callback) {
+	            		if (isInterrupted())
+	            			break;
+		                audioRecord.read(audioData, 0, AudioDataSize);
+		                audioCoder.gsmEncode(audioData, encodeData, 1);
 	                
-	                // Every callback gets the same encodeData array, which the next frame
-	                // overwrites; keep a copy to hold on to it.
-	                for(GsmCoderCallback cb : callback)
-	                	cb.audioRecord(encodeData);
+		                // Every callback gets the same encodeData array, which the next frame
+		                // overwrites; keep a copy to hold on to it.
+		                for(GsmCoderCallback cb : callback)
+		                	cb.audioRecord(encodeData);
+	            	}
 	            }
     		}
     		catch (Throwable e) 
