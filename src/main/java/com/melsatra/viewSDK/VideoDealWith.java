@@ -230,8 +230,6 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 	{
 		// Cleared before signalling so the waiting decode thread leaves its loop.
 		isRunning = false;
-		
-		videoList.clear();
 				
 		videoCodec.close();
 		
@@ -241,6 +239,8 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 		mLock.lock();  
 		try 
 		{  
+			// Cleared under the lock the stream and decode threads take the list with.
+			videoList.clear();
 			mConditon.signal();                       
 		} 
 		catch (Exception e) 
