@@ -74,6 +74,7 @@ public class LibUIInterface {
 			}  
 			catch (Exception e) { 
 				e.printStackTrace();  
+				return false;
 			} 
 		}
 		finally {
@@ -82,6 +83,7 @@ public class LibUIInterface {
 					out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		
