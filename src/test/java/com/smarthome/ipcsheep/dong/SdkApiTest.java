@@ -29,6 +29,7 @@ import com.melsatra.MobileClientLib.InfoDownloadUrl;
 import com.melsatra.MobileClientLib.InfoPush;
 import com.melsatra.MobileClientLib.InfoUser;
 import com.melsatra.MobileClientLib.InfoWifi;
+import com.melsatra.MobileClientLib.LibUIInterface;
 import com.melsatra.viewSDK.SDOperation;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
@@ -76,6 +77,8 @@ public class SdkApiTest {
 	private final List<Integer> setupErrors = new ArrayList<>();
 	private InfoUser loggedIn;
 	private int videoStarts;
+	/** The camera each OnCall named, as it was handed over. */
+	private final List<Integer> alarmed = new ArrayList<>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -90,7 +93,7 @@ public class SdkApiTest {
 		public int OnConnect() { return 0; }
 		public int OnAuthenticate(InfoUser info) { loggedIn = info; return 0; }
 		public int OnNewListInfo() { return 0; }
-		public int OnCall(ArrayList<com.melsatra.DongSDK.DeviceInfo> list) { return 0; }
+		public int OnCall(ArrayList<com.melsatra.DongSDK.DeviceInfo> list) { alarmed.add(list.get(0).dwDeviceID); return 0; }
 		public int OnStopAlarm(ArrayList<com.melsatra.DongSDK.DeviceInfo> list) { return 0; }
 		public int OnAddDevice(int nReason, String username) { return 0; }
 		public int OnDelDevice(int nReason) { return 0; }
@@ -159,6 +162,17 @@ public class SdkApiTest {
 	}
 
 	@Test
+	public void alarmsArrivingTogetherEachNameTheirOwnCamera() {
+		login();
+		Platform.alarm(2001, 1, "motion detected");
+		Platform.alarm(2002, 1, "motion detected");
+		Platform.drain();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(java.util.Arrays.asList(2001, 2002), alarmed);
+	}
+
+	@Test
 	public void packetToAnOfflineCameraIsRefused() {
 		DongdongAccount account = login();
 		Platform.setOnline(2002, false);
@@ -209,6 +223,35 @@ public class SdkApiTest {
 		assertNotNull(pic);
 		assertEquals(320, pic.getWidth());
 		assertEquals(240, pic.getHeight());
+	}
+
+	@Test
+	public void noPictureIsTakenOnceTheCameraIsStopped() {
+		DongdongAccount account = login();
+		account.registerDongDeviceCallbackListener(deviceSink);
+		account.startPlayDevice(activity(), surface(), device(account, 2001));
+		account.realtimePlay(2);
+		assertTrue(waitFor(() -> account.takePicture("SmartHomeIPCSheep") != null));
+		account.stopDeice();
+
+		assertNull(account.takePicture("SmartHomeIPCSheep"));
+	}
+
+	@Test
+	public void configurationTheLibrarySavesIsReportedAsSavedOnlyWhenWritten() throws IOException {
+		LibUIInterface ui = new LibUIInterface();
+		File folder = new File(PubFileOperate.sdPath, "sheep");
+		// A file where the configuration's folder goes.
+		assertTrue(folder.createNewFile());
+		try {
+			assertFalse(ui.javaUISetConfigureXml("<list/>".getBytes(), 7));
+		} finally {
+			folder.delete();
+		}
+		assertTrue(ui.javaUISetConfigureXml("<list/>".getBytes(), 7));
+		assertEquals("<list/>", ui.javaUIGetConfigureXml());
+		new File(folder, "list.xml").delete();
+		folder.delete();
 	}
 
 	// ---- J58 door unlock and DO output ----
