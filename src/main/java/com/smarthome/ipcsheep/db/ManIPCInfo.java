@@ -78,13 +78,13 @@ public class ManIPCInfo {
 	 {
 		String sql = " UPDATE T_IPCInfo SET ";
 		Object[] object = {obj.getIPCInfoId(),obj.getAlarmSwitch(),obj.getBeginTime(), obj.getFinishTime(),
-				obj.getSensitivity(),obj.getModel(), obj.getDayBeginTime(), obj.getDayFinishTime(), obj.getThreshold(), obj.getVersions()};	
-		String[] colList = {"IPCInfoId","AlarmSwitch","BeginTime", "FinishTime", "Sensitivity","Model", "DayBeginTime", "DayFinishTime",  "Threshold", "Versions"};
+				obj.getSensitivity(),obj.getModel(), obj.getDayBeginTime(), obj.getDayFinishTime(), obj.getThreshold(), obj.getVersions(), obj.getIPCInfoNo()};	
+		String[] colList = {"IPCInfoId","AlarmSwitch","BeginTime", "FinishTime", "Sensitivity","Model", "DayBeginTime", "DayFinishTime",  "Threshold", "Versions", "IPCInfoNo"};
 										
-		for(int i=0;i<object.length;i++)
+		for(int i=0;i<colList.length-1;i++)
 		{
 			sql += colList[i] + "=?";
-			if(i != (object.length-1))
+			if(i != (colList.length-2))
 			{
 				sql += ",";
 			}
