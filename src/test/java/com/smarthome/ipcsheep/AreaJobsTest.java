@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.melsatra.MobileClientLib.IMobUser;
 import com.melsatra.MobileClientLib.InfoPush;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
+import com.smarthome.ipcsheep.db.ManAreaDictionary;
 import com.smarthome.ipcsheep.db.ManAreaInfo;
 import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.AreaDictionary;
@@ -265,6 +266,28 @@ public class AreaJobsTest {
 		assertEquals(app.getString(R.string.device_myhome), kept.getaiAreaDesc());
 		assertEquals("myhome", kept.getaiAreaImage());
 		assertEquals("area_bg", kept.getaiAreaBackground());
+	}
+
+	@Test
+	public void editRewritesTheAreaByItsKey() {
+		addArea(USER, "Kitchen", "chufang");
+		AreaInfo area = areas(USER).get(0);
+		area.setaiAreaDesc("Pantry");
+		new ManAreaInfo(app).edit(area);
+
+		AreaInfo edited = areas(USER).get(0);
+		assertEquals("Pantry", edited.getaiAreaDesc());
+		assertEquals(area.getaiAreaNo(), edited.getaiAreaNo());
+	}
+
+	@Test
+	public void editRewritesTheDictionaryEntryByItsKey() {
+		ManAreaDictionary dictionary = new ManAreaDictionary(app);
+		AreaDictionary entry = dictionary.getENAreaInfo().get(9);
+		entry.setadAreaDesc("Loft");
+		dictionary.edit(entry);
+
+		assertEquals("Loft", dictionary.getENAreaInfo().get(9).getadAreaDesc());
 	}
 
 	// ---- J54 light, curtain and security-mode dialogs ----

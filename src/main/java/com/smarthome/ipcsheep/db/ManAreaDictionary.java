@@ -50,14 +50,14 @@ public class ManAreaDictionary {
 	public void edit(AreaDictionary obj)
 	{
 		String sql = " UPDATE T_AreaDictionary SET ";
-		Object[] object = {obj.getadAreaDesc(),obj.getadAreaImage(),obj.getadAreaType()};	
-		// The loop stops at object.length, so the last entry never enters SET and is used only as
-		// the WHERE column.
+		Object[] object = {obj.getadAreaDesc(),obj.getadAreaImage(),obj.getadAreaType(),obj.getadAreaNo()};	
+		// The loop stops before the last entry, so adAreaNo never enters SET and is used only as
+		// the WHERE column; its value binds last.
 		String[] colList = {"adAreaDesc","adAreaImage","adAreaType","adAreaNo"};
-		for(int i=0;i<object.length;i++)
+		for(int i=0;i<colList.length-1;i++)
 		{
 			sql+=colList[i] + "=?";
-			if(i != (object.length-1))
+			if(i != (colList.length-2))
 			{
 				sql += ",";
 			}

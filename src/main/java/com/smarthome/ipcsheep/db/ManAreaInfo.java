@@ -44,12 +44,12 @@ public class ManAreaInfo {
 	public void edit(AreaInfo obj)
 	{
 		String sql = " UPDATE T_AreaInfo SET ";
-		Object[] object = {obj.getaiAreaDesc(),obj.getaiAreaImage(),obj.getaiAreaBackground(),obj.getaiAreaIsDelete(),obj.getaiAreaUser()};	
-		String[] colList = {"aiAreaDesc","aiAreaImage","aiAreaBackground","aiAreaIsDelete","aiAreaNo","aiAreaUser"};
-		for(int i=0;i<object.length;i++)
+		Object[] object = {obj.getaiAreaDesc(),obj.getaiAreaImage(),obj.getaiAreaBackground(),obj.getaiAreaIsDelete(),obj.getaiAreaUser(),obj.getaiAreaNo()};	
+		String[] colList = {"aiAreaDesc","aiAreaImage","aiAreaBackground","aiAreaIsDelete","aiAreaUser","aiAreaNo"};
+		for(int i=0;i<colList.length-1;i++)
 		{
 			sql+=colList[i] + "=?";
-			if(i != (object.length-1))
+			if(i != (colList.length-2))
 			{
 				sql += ",";
 			}
