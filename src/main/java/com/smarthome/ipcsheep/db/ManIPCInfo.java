@@ -206,13 +206,13 @@ public class ManIPCInfo {
 		if(c.moveToFirst())
 		{
 			bol = true;
-			c.close();
-			dbHelper.close();
 		}
 		else
 		{
 			bol = false;
 		}
+		c.close();
+		dbHelper.close();
 	    return bol;
 	 }
 	

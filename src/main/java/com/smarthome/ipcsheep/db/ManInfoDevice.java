@@ -137,13 +137,13 @@ public class ManInfoDevice {
 		if(c.moveToFirst())
 		{
 			bol = true;
-			c.close();
-			dbHelper.close();
 		}
 		else
 		{
 			bol = false;
 		}
+		c.close();
+		dbHelper.close();
 	    return bol;
 	 }
 	 
@@ -159,9 +159,9 @@ public class ManInfoDevice {
 		if(c.moveToFirst())
 		{
 			count = c.getInt(c.getColumnIndex("Count"));
-			c.close();
-			dbHelper.close();
 		}
+		c.close();
+		dbHelper.close();
 	    return count;
 	 }
 	 
@@ -178,9 +178,9 @@ public class ManInfoDevice {
 		if(c.moveToFirst())
 		{
 			name = c.getString(c.getColumnIndex("DeviceName"));
-			c.close();
-			dbHelper.close();
 		}
+		c.close();
+		dbHelper.close();
 		
 		return name;
 	 }
@@ -208,6 +208,8 @@ public class ManInfoDevice {
 		else
 		{
 			bol = false;
+			c.close();
+			dbHelper.close();
 		}
 	    return bol;
 	 }

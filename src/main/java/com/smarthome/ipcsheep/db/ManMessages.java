@@ -120,8 +120,10 @@ public class ManMessages {
             cursor.close();
             dbHelper.close();
 			return Count;
-        }else
-        	return 0;
+        }
+        cursor.close();
+        dbHelper.close();
+        return 0;
 
     }
 
@@ -132,6 +134,7 @@ public class ManMessages {
         // Resets the count of every message type to 0.
         String sql = "update T_Messages set MessagesCount=0 where 1=1";
         dbHelper.execSQL(sql);
+        updateSuccess = true;
         dbHelper.close();
         return updateSuccess;
 

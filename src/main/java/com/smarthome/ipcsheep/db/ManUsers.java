@@ -195,9 +195,9 @@ public class ManUsers {
         Cursor uCursor = dbHelper.query(sql, new String[]{UserAccount});
         if (uCursor.moveToFirst()) {
             res = true;
-            uCursor.close();
-            dbHelper.close();
         }
+        uCursor.close();
+        dbHelper.close();
         return res;
     }
 }
