@@ -25,6 +25,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.main.MainActivity;
+import com.smarthome.ipcsheep.main.device.DeviceMyCameraFragment;
 import com.smarthome.ipcsheep.main.device.DeviceMyCameraIPCAddFragment;
 import com.smarthome.ipcsheep.main.device.DeviceMyCameraIPCAddNameFragment;
 import com.smarthome.ipcsheep.main.device.DeviceMyCameraIPCFragment;
@@ -134,6 +135,15 @@ public class AddCameraJobsTest {
 		assertTrue(GlobalConfigure.deviceListIPC == null || GlobalConfigure.deviceListIPC.isEmpty());
 	}
 
+	@Test
+	public void backRightAfterTheFormOpensGoesBack() {
+		AppHost host = loggedIn();
+		MyCameraActivity add = openWifiForm(host);
+		click(host, add, R.id.fragment_device_mycamera_password_ib_back);
+
+		assertTrue(shown(add) instanceof DeviceMyCameraFragment);
+	}
+
 	// ---- J22 bind ----
 
 	@Test
@@ -193,6 +203,44 @@ public class AddCameraJobsTest {
 		assertSame(add, host.top());
 		assertEquals("", cam.owner);
 		assertEquals(null, deviceRow("IPC20030003"));
+	}
+
+	@Test
+	public void backRightAfterTheAddStillStoresTheCamera() {
+		AppHost host = loggedIn();
+		MyCameraActivity add = openWifiForm(host);
+		sendWifi(host, add);
+		tapRow(host, waitForScanList(host, add), "IPC20030003");
+		click(host, add, R.id.fragment_device_mycamera_ipc_add_ib_save);
+		String added = app.getString(R.string.DeviceMyCameraIPCFragment_OnAddDevice_succeed);
+		assertTrue(host.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		click(host, add, R.id.fragment_device_mycamera_ipc_add_ib_back);
+
+		host.waitForScreen(MainActivity.class, WAIT);
+		assertNotNull(deviceRow("IPC20030003"));
+	}
+
+	@Test
+	public void backToTheListBeforeTheAddIsAnsweredStoresTheCamera() throws InterruptedException {
+		AppHost host = loggedIn();
+		MyCameraActivity add = openWifiForm(host);
+		sendWifi(host, add);
+		tapRow(host, waitForScanList(host, add), "IPC20030003");
+		add.findViewById(R.id.fragment_device_mycamera_ipc_add_ib_save).performClick();
+		// The app's work runs one step at a time until the platform has bound the camera.
+		Camera cam = Platform.camera(2003);
+		long end = System.currentTimeMillis() + WAIT;
+		while (!USER.equals(cam.owner) && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		add.onBackPressed();
+
+		host.waitForScreen(MainActivity.class, WAIT);
+		assertNotNull(deviceRow("IPC20030003"));
 	}
 
 	// ---- J23 name ----

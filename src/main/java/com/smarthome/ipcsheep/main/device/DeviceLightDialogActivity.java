@@ -63,6 +63,8 @@ public class DeviceLightDialogActivity extends Activity implements
 		//当DeviceOrder小于等于100时，代表开关是关闭的，将关闭状态显示
 		if (DeviceOrder <= 100) {
 			cb_switch.setChecked(false);
+			// Off stores the bar position itself, 0 to 100.
+			schedule = DeviceOrder;
 			seekBar.setProgress(schedule);
 		} else {
 			//当DeviceOrder大于100时，代表开关是打开的，将打开状态显示

@@ -1,5 +1,7 @@
 package com.smarthome.ipcsheep.main.device;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,14 +197,14 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	 * If several entries share the serial, the last one wins. The stored name comes from tv_name,
 	 * not from the device.
 	 */
-	private void addSQL() {
+	private void addSQL(Context context) {
 		GlobalConfigure.groupCam = GlobalConfigure.mUser.getDeviceList();
 		for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
 			if (object.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
 				object = GlobalConfigure.groupCam.get(i);
 			}
 		}
-		ManInfoDevice manInfoDevice = new ManInfoDevice(getActivity());
+		ManInfoDevice manInfoDevice = new ManInfoDevice(context);
 		int IsDevOn = 0;
 		// Stored as an int: online becomes 1 and offline becomes 0.
 		if (!object.IsOnline) {
@@ -239,11 +241,13 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 			if (arg0 == 0) {
 				PublicFuns.showToast(getActivity(), getString(R.string.DeviceMyCameraIPCFragment_OnAddDevice_succeed));
 				final Timer t = new Timer();
-				// After 500 ms addSQL stores the device locally and the activity closes.
+				// After 500 ms addSQL stores the device locally and the activity closes, also when
+				// back has left this page meanwhile.
+				final Activity activity = getActivity();
 				t.schedule(new TimerTask() {
 					public void run() {
-						addSQL();
-						getActivity().finish();
+						addSQL(activity);
+						activity.finish();
 						t.cancel();
 					}
 				}, 500);
@@ -280,7 +284,10 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 
 	@Override
 	public int OnAuthenticate(InfoUser arg0) {
-		Attestation();
+		// The cloud account reports here too; only the LAN login started by save goes on.
+		if (dongLan1 != null) {
+			Attestation();
+		}
 		return 0;
 	}
 

@@ -86,6 +86,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 				// The tapped device reaches the add screen through GlobalConfigure.add_ipc_info,
 				// and one add fragment is reused for every tap.
 				GlobalConfigure.add_ipc_info = ipcAdapter.getItem(position);
+				object = GlobalConfigure.add_ipc_info;
 				if (fDeviceMyCameraIPCAdd == null) {
 					fDeviceMyCameraIPCAdd = new DeviceMyCameraIPCAddFragment();
 				}
@@ -284,11 +285,13 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 
 	/**
 	 * Both the cloud and LAN accounts register this fragment, so this runs when either one
-	 * authenticates.
+	 * authenticates; only a LAN login started by userlogin goes on to Attestation.
 	 */
 	@Override
 	public int OnAuthenticate(InfoUser arg0) {
-		Attestation();
+		if (dongLan1 != null) {
+			Attestation();
+		}
 
 		return 0;
 	}

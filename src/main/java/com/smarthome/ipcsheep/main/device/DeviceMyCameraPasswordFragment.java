@@ -142,7 +142,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 			@Override
 			public void onClick(View v)
 			{
-				inputManager.hideSoftInputFromWindow(et_password.getWindowToken(), 0); 
+				hideKeyBoard();
 				getActivity().onBackPressed();
 				connState =0;
 				setConnectState(connState);
@@ -231,13 +231,14 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 	public void showKeyBoard(){
 		 // Waits 500 ms before asking for the keyboard. The task runs on the Timer thread, not the
 		 // main thread.
-		 Timer timer = new Timer();  
+		 final Timer timer = new Timer();  
 		     timer.schedule(new TimerTask()   
 		     {   
 		         public void run()   
 		         {   
 		        	inputManager = (InputMethodManager) et_password.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 		        	inputManager.showSoftInput(et_password, 0);   
+		        	timer.cancel();
 		          }   
 		     }, 500);
 	 }

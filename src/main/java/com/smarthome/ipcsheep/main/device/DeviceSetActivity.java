@@ -173,8 +173,10 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 			super.onBackPressed();
 			// With only the root page left, this empties the list and super has already finished
-			// the activity.
-			fragmentStack.remove(0);
+			// the activity. After a recreation the restored pages are not in the list.
+			if (fragmentStack.size() > 0) {
+				fragmentStack.remove(0);
+			}
 			if (null != GlobalConfigure.mUser && fragmentStack.size() > 0) {	
 				Fragment fcurr = fragmentStack.get(0);
 				Log.i("-------DeviceSetActivity", "fcurr.class.getName()=" + fcurr.getClass().getName());
@@ -198,8 +200,8 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 	
 	private void showChildFragment(Fragment show, Fragment noshow) {
 		// Adding an already-added instance would throw and would also push it onto fragmentStack
-		// twice.
-		if (!(show.isAdded())) {
+		// twice; a second tap before the commit runs finds it in fragmentStack.
+		if (!(show.isAdded()) && !fragmentStack.contains(show)) {
 			FragmentManager fm = getSupportFragmentManager();  
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);

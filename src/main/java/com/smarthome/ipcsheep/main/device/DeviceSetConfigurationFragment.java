@@ -27,6 +27,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.util.ArrayList;
@@ -110,15 +111,16 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 						GlobalConfigure.Configuration_finishtime = tend;
 						Log.i("=====", "tstart="+tstart+" tend="+tend);
 						if (mode == 0) {//不布防
+							isAlarm = false;
 							closelayout();
 							ib_alarm.setBackgroundResource(R.drawable.switch_close);
 						} else {//布防
 							isAlarm = true;
 							openlayout();
 							ib_alarm.setBackgroundResource(R.drawable.switch_open);
-							// A start of 0 means no time window and shows blank, matching mode 1
-							// on save.
-							if (tstart == 0) {
+							// Start and end both 0 mean no time window and show blank, matching
+							// mode 1 on save.
+							if (tstart == 0 && tend == 0) {
 								tv_time.setText("");
 							}else {
 								tv_time.setText(intToTime(tstart) + " - " + intToTime(tend));
@@ -165,6 +167,15 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 			} 
 		}
 	}
+
+	@Override
+	public void onPause() {
+		// Hands the callbacks back to MainActivity once this page leaves; onResume takes them again.
+		if (null != GlobalConfigure.mUser) {
+			GlobalConfigure.mUser.registerDongAccountCallbackListener(MainActivity.mainActivity);
+		}
+		super.onPause();
+	}
 	
 	@Override
 	public void onClick(View view) {
@@ -178,12 +189,12 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 				sentive = 50;
 			}
 			
-			// Mode 0 means disarmed. Mode 1 means armed with no window, when the begin time is 0.
+			// Mode 0 means disarmed. Mode 1 means armed with no window, when both times are 0.
 			// Mode 2 means armed with the picked window, for example 28800 to 64800, and repeat
 			// forced to 255.
 			if (!isAlarm) {
 				mode = 0;
-			} else if (GlobalConfigure.Configuration_begintime == 0 && isAlarm) {
+			} else if (GlobalConfigure.Configuration_begintime == 0 && GlobalConfigure.Configuration_finishtime == 0 && isAlarm) {
 				mode = 1;
 				tstart = 0;
 				tend = 0;

@@ -89,10 +89,10 @@ public class DeviceSetConfigurationTimeFragment extends Fragment implements
 		// The picker returns hours 0 to 23, which intToTime shows without an AM/PM part.
 		tp_picker.setIs24HourView(true);
 
-		// Zero stands for "not set", so the labels are filled only when both stored values are
-		// nonzero.
+		// Both zero stands for "not set", so the labels are filled unless both stored values are
+		// zero; a start of 0 is midnight.
 		if (GlobalConfigure.Configuration_begintime != 0
-				&& GlobalConfigure.Configuration_finishtime != 0) {
+				|| GlobalConfigure.Configuration_finishtime != 0) {
 		tv_begintime.setText(intToTime(GlobalConfigure.Configuration_begintime));
 		tv_finishtime.setText(intToTime(GlobalConfigure.Configuration_finishtime));
 		}

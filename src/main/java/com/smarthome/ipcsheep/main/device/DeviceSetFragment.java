@@ -375,8 +375,9 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 					return ;
 				}
 				getIPCUpgradeStatusStr();
-				// Shown once, on the last poll, if no reply has stopped the loop.
-				if (i == 59) {
+				// Shown once, on the last poll, if no reply has stopped the loop and the screen is
+				// still attached.
+				if (i == 59 && getActivity() != null) {
 					PublicFuns.showToast(getActivity(), getString(R.string.DeviceSetFragment_RemoteUpgrade_isupdate_failed));
 				}
 				try {
@@ -410,8 +411,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 				//删除设备接口
 				GlobalConfigure.mUser.deleteDevice(GlobalConfigure.loginMessage.getUserID(),mInfoDevice.getDeviceID());
 				Log.i("---------TAG", "-------GlobalConfigure.mUser.deleteDevice------");
-				ManInfoDevice mInfo = new ManInfoDevice(getActivity());
-				mInfo.delete(mInfoDevice.getDeviceID());
+				// OnDelDevice removes the local row once the server has deleted the device.
             }
         });
         builder.setNegativeButton(getString(R.string.no), new android.content.DialogInterface.OnClickListener() {

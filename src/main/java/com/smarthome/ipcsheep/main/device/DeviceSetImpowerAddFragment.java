@@ -20,6 +20,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.util.ArrayList;
@@ -96,6 +97,16 @@ public class DeviceSetImpowerAddFragment extends Fragment implements
 		et_user.clearFocus();
 		et_user.requestFocus();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		// Hands the callbacks back to MainActivity once this screen leaves; onResume takes them
+		// again.
+		if (GlobalConfigure.mUser != null) {
+			GlobalConfigure.mUser.registerDongAccountCallbackListener(MainActivity.mainActivity);
+		}
+		super.onPause();
 	}
 
 	@Override
@@ -196,7 +207,7 @@ public class DeviceSetImpowerAddFragment extends Fragment implements
   	public void showKeyBoard()
   	{
     	// TimerTask runs on the Timer's own thread, not the main thread.
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
     	timer.schedule(new TimerTask()
     	{
     		public void run()
@@ -205,6 +216,7 @@ public class DeviceSetImpowerAddFragment extends Fragment implements
     			inputManager = (InputMethodManager)et_user.getContext()
     			.getSystemService(Context.INPUT_METHOD_SERVICE);
     			inputManager.showSoftInput(et_user, 0);
+    			timer.cancel();
     		}
     	}, 500);
   	}

@@ -24,6 +24,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 import com.smarthome.ipcsheep.widget.FuncDelListView;
 
@@ -53,6 +54,8 @@ public class DeviceSetImpowerFragment extends Fragment implements
 	 */
 	private boolean flag = false;
 	private boolean isrun = false;
+	/** Set once the back-stack listener below is added, so it is added only once. */
+	private boolean backStackListened = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -135,10 +138,13 @@ public class DeviceSetImpowerFragment extends Fragment implements
 			// only for the length of this call.
 			new QueryAllThread().run();
 		}
-		// One-shot switch: it is cleared here, so the listener is added once per time the switch
-		// is set.
+		// One-shot switch: it is cleared here, and the listener is added the first time it is set.
 		if (GlobalConfigure.SetFragmentUpdate) {
 			GlobalConfigure.SetFragmentUpdate = false;
+			if (backStackListened) {
+				return;
+			}
+			backStackListened = true;
 			getFragmentManager().addOnBackStackChangedListener(
 					new FragmentManager.OnBackStackChangedListener() {
 
@@ -160,6 +166,15 @@ public class DeviceSetImpowerFragment extends Fragment implements
 						}
 					});
 		}
+	}
+
+	@Override
+	public void onPause() {
+		// Hands the callbacks back to MainActivity once this page leaves; onResume takes them again.
+		if (account != null) {
+			account.registerDongAccountCallbackListener(MainActivity.mainActivity);
+		}
+		super.onPause();
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.util.ArrayList;
@@ -198,6 +199,10 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 	
 	@Override
 	public void onPause() {
+		// Hands the callbacks back to MainActivity once this page leaves; onResume takes them again.
+		if (account != null) {
+			account.registerDongAccountCallbackListener(MainActivity.mainActivity);
+		}
 		super.onPause();
 	}
 

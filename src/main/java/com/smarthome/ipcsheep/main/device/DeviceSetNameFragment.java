@@ -22,6 +22,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ public class DeviceSetNameFragment extends Fragment implements View.OnClickListe
 	private TextView tv_save;
 	private InfoDevice infoDevice;
 	private InputMethodManager inputManager;
+	/** The name last sent to the server, stored when it confirms. */
+	private String sentName;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,7 +86,8 @@ public class DeviceSetNameFragment extends Fragment implements View.OnClickListe
 				PublicFuns.showToast(getActivity(), getString(R.string.changedevicename_hint));
 			}else {
 				// The page stays open until OnSetDeviceName reports the result.
-				GlobalConfigure.mUser.setDeviceName(infoDevice.getDeviceID(), et_name.getText().toString());
+				sentName = et_name.getText().toString();
+				GlobalConfigure.mUser.setDeviceName(infoDevice.getDeviceID(), sentName);
 				CloseWindow();
 			}
 			break;
@@ -94,12 +98,13 @@ public class DeviceSetNameFragment extends Fragment implements View.OnClickListe
 
 	/** 开启键盘 */
 	public void keyboard() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				inputManager = (InputMethodManager) et_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_name, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -123,21 +128,29 @@ public class DeviceSetNameFragment extends Fragment implements View.OnClickListe
 			GlobalConfigure.mUser.registerDongAccountCallbackListener(this);
 		}
 	}
+
+	@Override
+	public void onPause() {
+		// Hands the callbacks back to MainActivity once this page leaves; onResume takes them again.
+		if (GlobalConfigure.mUser != null) {
+			GlobalConfigure.mUser.registerDongAccountCallbackListener(MainActivity.mainActivity);
+		}
+		super.onPause();
+	}
 	
 	@Override
 	public int OnSetDeviceName(int result) {
 		// 0 means success. On success the global device, the settings page label and the database
-		// all take the field's current text, which is read again at reply time, and then the page
-		// closes.
+		// all take the name that was sent, and then the page closes.
 		if (result == 0) {
-			GlobalConfigure.device_info.setDeviceName(et_name.getText().toString());
-			DeviceSetFragment.tv_name.setText(et_name.getText().toString());
+			GlobalConfigure.device_info.setDeviceName(sentName);
+			DeviceSetFragment.tv_name.setText(sentName);
 			PublicFuns.showToast(getActivity(),getString(R.string.device_setName_suc));
 			// 更新数据库
 			ManInfoDevice mInfoDevice = new ManInfoDevice(getActivity());
 			// Serial number, ID, online state and capacity are written back unchanged; only the
 			// name differs.
-			mInfoDevice.updateNI(infoDevice.getDeviceSerialNO(),infoDevice.getDeviceID(), et_name.getText().toString(),
+			mInfoDevice.updateNI(infoDevice.getDeviceSerialNO(),infoDevice.getDeviceID(), sentName,
 					infoDevice.getIsOnline(), infoDevice.getCapacity());
 			getActivity().onBackPressed();
 		} else {
