@@ -1,5 +1,6 @@
 package com.smarthome.ipcsheep.main.area;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class MyHomeAddFragment extends Fragment{
 			mlistData=manAreaDictionary.getENAreaInfo();
 		}
 		mListview.setAdapter(new AreaManagerAdapter(mlistData));
-		mListview.setSelector(new ColorDrawable(android.R.color.transparent));
+		mListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,6 +1,7 @@
 package com.smarthome.ipcsheep.main.area;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 
 		mListView = (DragDelListView) view
 				.findViewById(R.id.myself_myhome_listView);
-		mListView.setSelector(new ColorDrawable(android.R.color.transparent));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 轉成Home信息設置頁面
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -174,6 +175,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 			// "area_bg" selects the bundled default. Any other name is read from path plus name
 			// plus ".png"; for "b7" that is path + "b7.png".
 			if (item.getaiAreaBackground().equals("area_bg")) {
+				holder.iv_bg.setImageDrawable(null);
 				holder.iv_bg.setBackgroundResource(R.drawable.area_bg_default);
 			} else {
 				holder.iv_bg.setImageBitmap(BitmapFactory.decodeFile(

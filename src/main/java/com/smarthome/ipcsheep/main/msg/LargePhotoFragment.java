@@ -86,8 +86,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 
 		info = GlobalConfigure.JPG;
 		myAdapter = new MyAdapter(info);
-		// Adds one inflated view per photo, so views has an entry at every index destroyItem is
-		// given.
+		// Adds one inflated view per photo; the pager shows the views instantiateItem makes.
 		for (int i = 1; i <= info.size(); i++) {
 			View mview = inflater.inflate(R.layout.item_largephoto, null);
 			views.add(mview);
@@ -164,7 +163,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 
 	private void setview(ImageView iv) {
 		if (iv != null) {
-			WindowManager wm = (WindowManager) getActivity()
+			WindowManager wm = (WindowManager) iv.getContext()
 					.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) iv
@@ -290,7 +289,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -350,8 +349,8 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 				// Blocks a second save while one is running; the thread clears the flag in
 				// finally.
 				if (!flag) {
-					new QueryRegionalThread().start();
 					flag = true;
+					new QueryRegionalThread().start();
 				}
 				dialog.dismiss();
 			}

@@ -79,8 +79,8 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
         // Asks the SDK for download links of every device in GlobalConfigure.groupCam. Results
         // arrive asynchronously in OnGetDownloadUrls, which fills GlobalConfigure.JPG.
         GetPhotoList();
-        // Bound to the main looper so the background thread can hand the finished lists to the UI
-        // thread through message 63005.
+        // Bound to the main looper, where the lists are built and then shown through message
+        // 63005.
         msg_handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
@@ -103,16 +103,18 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
         PublicFuns.ShowProgressDialog(getActivity(),getActivity().getString(R.string.progress_getDeviceList),2000);
         // Runs once, 1500 ms after the view is created. Links that reach GlobalConfigure.JPG after
         // loadDate has run are not shown until the list is rebuilt.
-        Timer	t= new  Timer();
+        final Timer	t= new  Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Keeps a second queryAllThread from starting while one is still building the
-                // lists. The thread clears the flag in its finally block.
+                // lists. It runs on the main looper, where the adapter reads the lists and the SDK
+                // callbacks add links, and clears the flag in its finally block.
                 if (isruning == false) {
                     isruning = true;
-                    new queryAllThread().start();
+                    msg_handler.post(new queryAllThread());
                 }
+                t.cancel();
             }
         }, 1500);
 
@@ -463,7 +465,7 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
                     allString.clear();
                 }
                 loadDate();
-                msg_handler.sendMessage(msg);
+                msg_handler.dispatchMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();
             }finally{

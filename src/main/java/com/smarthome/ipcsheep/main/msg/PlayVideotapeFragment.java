@@ -1,6 +1,7 @@
 package com.smarthome.ipcsheep.main.msg;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,8 +63,8 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
         warnListView = (NoScrollListView) v_playvideotape.findViewById(R.id.fragment_msg_playvideotape_lv_warn);
         recListView = (NoScrollListView) v_playvideotape.findViewById(R.id.fragment_msg_playvideotape_lv_rec);
         ll = (LinearLayout) v_playvideotape.findViewById(R.id.fragment_msg_playvideotape_ll);
-        warnListView.setSelector(new ColorDrawable(android.R.color.transparent));
-        recListView.setSelector(new ColorDrawable(android.R.color.transparent));
+        warnListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        recListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         warnListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

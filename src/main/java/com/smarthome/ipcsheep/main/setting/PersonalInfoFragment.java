@@ -236,7 +236,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 			break;
 		case 3: {
 			// 重设头像
-			if (data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
 				if (head != null) {

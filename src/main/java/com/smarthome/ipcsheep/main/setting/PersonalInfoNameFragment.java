@@ -139,14 +139,15 @@ public class PersonalInfoNameFragment extends Fragment implements View.OnClickLi
 	}
 	 
 	public void keyboard(){
-		// The task runs on the Timer's own thread 500 ms later. inputManager is assigned only
-		// then, and onClick relies on it.
-		Timer timer = new Timer();
+		// inputManager is assigned at once, as onClick relies on it. The task runs on the Timer's
+		// own thread 500 ms later and cancels the timer so that thread ends.
+		inputManager = (InputMethodManager) etName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				inputManager = (InputMethodManager) etName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 				inputManager.showSoftInput(etName, 0);
+				timer.cancel();
 			}
 		}, 500);
 		

@@ -298,6 +298,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     @Override
     protected void onDestroy() {
         StopDevice();
+        CloseSpeaker();
         super.onDestroy();
     }
 
@@ -806,10 +807,10 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         try {
             AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Activity.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
-            // The voice-call volume is saved so CloseSpeaker can restore it. It is saved on every
-            // call, so if the speaker was already on, the saved value is the current one.
-            currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            // The voice-call volume is saved so CloseSpeaker can restore it. It is saved only when
+            // this call turns the speaker on, so a second call keeps the user's volume.
             if (!audioManager.isSpeakerphoneOn()) {
+                currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setSpeakerphoneOn(true);
                 // Volume is raised to the stream maximum only when this call turns the speaker on.
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
@@ -825,9 +826,10 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         try {
             AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Activity.AUDIO_SERVICE);
             if (audioManager != null) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
-                    // Restores the volume saved by the most recent OpenSpeaker.
+                    // Restores the volume saved by the OpenSpeaker that turned the speaker on.
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currVolume, 0);
                 }
             }
@@ -965,6 +967,9 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     }
 
     private void startTimer() {
+        // A second start reply finds the task already scheduled; it keeps running as it is.
+        if (mTimerTask != null)
+            return;
         if (mTimer == null)
             mTimer = new Timer();
 

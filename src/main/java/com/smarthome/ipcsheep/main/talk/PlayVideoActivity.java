@@ -56,6 +56,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 	 private ImageButton ib_play;
 	 private SurfaceView mImageView = null;
 	 private boolean isPlaying = true;
+	 private volatile int runs = 0;
 	 private static Handler msg_handler;
 	 private static int  currVolume =0;
 	 private int stime = 0;
@@ -212,6 +213,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 	
 	@Override
 	protected void onDestroy() {
+		CloseSpeaker();
 		super.onDestroy();
 	}
 	@Override
@@ -413,11 +415,12 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 		private void RunThread(){
 			// Moves the bar forward one second per loop, starting from stime, which a seek may
 			// have changed. The loop ends when isPlaying turns false, which StopVideo or StopIPC
-			// do at the end position.
+			// do at the end position, or when a later RunThread starts its own loop.
+			final int loop = ++runs;
 			new Thread(){
 				public void run() {
 					try {
-						while(isPlaying){
+						while(isPlaying && loop == runs){
 							seekbar.setProgress(stime);
 							if(stime==ztime/1000){
 								StopIPC();
@@ -545,6 +548,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 			AudioManager audioManager = (AudioManager) getApplicationContext()
 					.getSystemService(Context.AUDIO_SERVICE);	
 			if (audioManager != null) {
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 				if (audioManager.isSpeakerphoneOn()) {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setStreamVolume(
