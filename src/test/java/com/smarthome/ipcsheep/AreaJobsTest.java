@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -222,9 +223,10 @@ public class AreaJobsTest {
 	public void editChangesNameIconAndBackground() {
 		AppHost host = loggedIn();
 		assertTrue(waitFor(() -> areas(USER).size() == 1));
+		addArea(USER, "Kitchen", "chufang");
 		MainActivity main = openMyHome(host);
 		ListView list = main.findViewById(R.id.myself_myhome_listView);
-		assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT));
+		assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, WAIT));
 		list.performItemClick(row(list, 0), 0, 0);
 		host.settle();
 		assertTrue(current(main) instanceof MyHomeSetFragment);
@@ -246,8 +248,13 @@ public class AreaJobsTest {
 		File bg = new File(PubFileOperate.sdPath + PubFileOperate.dirPicName + edited.getaiAreaBackground() + ".png");
 		assertTrue(bg.length() > 0);
 		ListView again = main.findViewById(R.id.myself_myhome_listView);
-		assertTrue(host.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1, WAIT));
+		assertTrue(host.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2, WAIT));
 		assertEquals("Upstairs", rowText(again, 0, R.id.myhome_item1_tv_name));
+		// Deleting it brings Kitchen, with the default background, into its row.
+		again.getChildAt(0).findViewById(R.id.myself_myhome_item2_tv_del).performClick();
+		host.settle();
+		assertEquals("Kitchen", ((TextView) again.getChildAt(0).findViewById(R.id.myhome_item1_tv_name)).getText().toString());
+		assertEquals(null, ((ImageView) again.getChildAt(0).findViewById(R.id.myhome_item1_iv_bg)).getDrawable());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -395,9 +396,12 @@ public class CameraJobsTest {
 
 	@Test
 	public void leavingKeepsTheSnapshotAsTheListThumbnail() {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
 		AppHost host = loggedIn();
 		IPCCameraActivity live = openLive(host, "IPC20010001");
 		waitForVideo(host, live);
+		assertTrue(audio.isSpeakerphoneOn());
 		Camera cam = Platform.camera(2001);
 		int restarts = cam.restarts;
 		// The picture shows.
@@ -407,6 +411,10 @@ public class CameraJobsTest {
 		click(host, live, R.id.activity_ipc_camera_iv_back);
 		MainActivity main = waitForScreen(host, MainActivity.class, CLOSE_WAIT);
 		assertTrue(live.isFinishing());
+		// The phone's speaker, call volume and audio mode are as they were.
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		Platform.drain();
 		assertEquals(restarts + 1, cam.restarts);
 		assertTrue(new File(GlobalConfigure.IPC_IconPortraits + "IPC20010001.jpg").length() > 0);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -162,6 +163,20 @@ public class MessageJobsTest {
 		assertEquals("file://" + saved[0].getAbsolutePath(), scan.getDataString());
 	}
 
+	@Test
+	public void swipingThroughThePhotosDropsThePagesLeftBehind() {
+		AppHost host = loggedIn();
+		MainActivity main = (MainActivity) host.top();
+		ViewPager pager = openLargePhoto(host, main, openAlbum(host, main), 0, 0);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		host.settle();
+
+		// The first photo is two pages away: only the second and third pages stay.
+		assertEquals(2, pager.getChildCount());
+		assertEquals(null, pager.findViewWithTag(0));
+	}
+
 	// ---- J39 cache trim ----
 
 	@Test
@@ -247,6 +262,7 @@ public class MessageJobsTest {
 		openRecordings(host, main, 2001);
 		ListView rec = main.findViewById(R.id.fragment_msg_playvideotape_lv_rec);
 		assertTrue(host.waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getCount() == 2, WAIT));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
 		PlayVideoActivity play = openPlayback(host, rec, 0);
 		Camera camera = Platform.camera(2001);
 
@@ -259,8 +275,11 @@ public class MessageJobsTest {
 		assertTrue(dragTo(host, bar, 30, () -> playPosition(camera) >= 30000));
 		assertTrue(playPosition(camera) < 40000);
 
-		// Pause, then play again from where the bar stands.
-		Thread.sleep(800);
+		// Pause just after the bar moves, then play again from where the bar stands.
+		int ticked = bar.getProgress();
+		while (bar.getProgress() == ticked) {
+			Thread.sleep(1);
+		}
 		play.findViewById(R.id.activity_play_video_ib_play).performClick();
 		assertEquals(View.GONE, play.findViewById(R.id.activity_play_video_tv_play).getVisibility());
 		Thread.sleep(800);
@@ -269,11 +288,20 @@ public class MessageJobsTest {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.activity_play_video_tv_play).getVisibility());
 		assertTrue(waitFrames(host, () -> playPosition(camera) >= 45000, WAIT));
 		assertTrue(playPosition(camera) < 55000);
+		// The bar moves a second each second.
+		int from = bar.getProgress();
+		Thread.sleep(3000);
+		assertTrue(bar.getProgress() - from <= 4);
 
 		// Back stops the camera's playback and closes the screen.
 		play.findViewById(R.id.activity_play_video_ib_back).performClick();
 		assertTrue(waitFrames(host, () -> playPosition(camera) == -1, WAIT));
 		assertTrue(waitFrames(host, () -> host.top() == main, WAIT));
+		// The phone's speaker, call volume and audio mode are as they were.
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test

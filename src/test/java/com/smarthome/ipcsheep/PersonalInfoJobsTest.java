@@ -144,7 +144,8 @@ public class PersonalInfoJobsTest {
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		ShadowActivity.IntentForResult crop = nextForResult(main);
-		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		// The crop app hands back an empty intent when the user cancels.
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
 		host.settle();
 
 		assertFalse(new File(GlobalConfigure.user_HeadPortraits + USER + ".png").exists());
@@ -156,13 +157,12 @@ public class PersonalInfoJobsTest {
 	// ---- J44 nickname ----
 
 	@Test
-	public void nicknameIsStoredAndShownOnTheMyselfTab() throws InterruptedException {
+	public void nicknameIsStoredAndShownOnTheMyselfTab() {
 		AppHost host = loggedIn();
 		MainActivity main = openPersonalInfo(host);
 		click(host, main, R.id.fragment_personal_info_rl_name);
 		setText(main, R.id.fragment_personal_info_name_et_name, "小明");
-		// The keyboard comes up half a second after the screen opens.
-		Thread.sleep(600);
+		// Saved at once, before the keyboard comes up half a second after the screen opens.
 		click(host, main, R.id.fragment_personal_info_name_btn_save);
 
 		assertEquals("小明", new ManUsers(app).queryOneUserinfo(USER).getUserName());
