@@ -1,6 +1,7 @@
 package com.smarthome.ipcsheep.main.device;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,7 +79,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
             ipcAdapter.notifyDataSetChanged();
 		}
 
-		mListView.setSelector(new ColorDrawable(android.R.color.transparent));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

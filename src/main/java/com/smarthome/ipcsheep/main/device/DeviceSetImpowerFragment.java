@@ -1,6 +1,7 @@
 package com.smarthome.ipcsheep.main.device;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 				.findViewById(R.id.fragment_device_set_impower_lv);
 		ll_hint = (LinearLayout) view
 				.findViewById(R.id.fragment_device_set_impower_ll_hint);
-		funListview.setSelector(new ColorDrawable(android.R.color.transparent));
+		funListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		account = GlobalConfigure.mUser;
 		deviceSetImopterAdapter = new DeviceSetImpowerAdapter(getActivity());
 		// The add button is handled by the host activity, and only if that activity implements
