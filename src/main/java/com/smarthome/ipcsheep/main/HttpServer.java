@@ -84,7 +84,7 @@ public class HttpServer extends NanoHTTPD {
 		builder.append("<!DOCTYPE html><html><body>");
 		builder.append("Sorry, Can't Found " + url + " !");
 		builder.append("</body></html>\n");
-		return new Response(builder.toString());
+		return new Response(Response.Status.NOT_FOUND, MIME_HTML, builder.toString());
 	}
 
 	protected String getQuotaStr(String ip) {
