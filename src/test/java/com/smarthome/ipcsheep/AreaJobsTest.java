@@ -6,6 +6,7 @@ import static com.smarthome.ipcsheep.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import com.smarthome.ipcsheep.main.device.DeviceLightDialogActivity;
 import com.smarthome.ipcsheep.main.device.DeviceSecurityDialogActivity;
 import com.smarthome.ipcsheep.main.device.DeviceSetVersionsDialogActivity;
 import com.smarthome.ipcsheep.pubs.PubFileOperate;
+import com.smarthome.ipcsheep.widget.DragDelItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +150,29 @@ public class AreaJobsTest {
 		assertEquals(1, areas(USER).size());
 		assertEquals(app.getString(R.string.device_myhome), areas(USER).get(0).getaiAreaDesc());
 		assertEquals(1, areas(OTHER).size());
+	}
+
+	@Test
+	public void myHomeRowThatCannotBeDeletedDoesNotSwipeOpen() {
+		GlobalConfigure.myhome_view = null;
+		AppHost host = loggedIn();
+		assertTrue(waitFor(() -> areas(USER).size() == 1));
+		for (int i = 0; i < 6; i++) {
+			addArea(USER, "Room " + i, "chufang");
+		}
+		ListView list = openMyHome(host).findViewById(R.id.myself_myhome_listView);
+		assertTrue(host.waitFor(() -> list.getChildCount() > 0 && list.getChildCount() < 7, WAIT));
+		DragDelItem home = (DragDelItem) list.getChildAt(0);
+		// A finger scrolls the home row away; its view comes back for the row below, which is swiped open.
+		scroll(list, 10);
+		assertSame(home, list.getChildAt(list.getChildCount() - 1));
+		swipe(list, home);
+		scroll(list, -10);
+		assertSame(home, list.getChildAt(0));
+		swipe(list, home);
+		host.settle();
+
+		assertEquals(DragDelItem.STATE_CLOSE, home.state);
 	}
 
 	@Test
@@ -454,6 +481,25 @@ public class AreaJobsTest {
 		cropped.eraseColor(0xFF3366CC);
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		host.settle();
+	}
+
+	/** A finger drawn from right to left across the row. */
+	private static void swipe(ListView list, View row) {
+		float y = (row.getTop() + Math.min(row.getBottom(), list.getHeight())) / 2f, from = list.getWidth() * 0.6f, to = list.getWidth() * 0.1f;
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], from + (to - from) * i / 3, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Sixteen steps of the list scrolled by step pixels. */
+	private static void scroll(ListView list, int step) {
+		for (int i = 0; i < 16; i++) {
+			list.scrollListBy(step);
+		}
 	}
 
 	private Intent deviceIntent(Class<? extends Activity> cls, String name, String area, int order, int clickId) {

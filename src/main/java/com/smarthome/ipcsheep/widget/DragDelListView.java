@@ -85,6 +85,7 @@ public class DragDelListView extends ListView {
 				isDelete=mAreaInfo.getaiAreaIsDelete();
 			// areas that cannot be deleted get no swipe menu
 			if(isDelete==0){
+				moveable = false;
 				if (oldView != null) {
 					oldView.smoothCloseMenu();
 					oldView = null;
