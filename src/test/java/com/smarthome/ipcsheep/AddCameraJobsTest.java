@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -99,6 +101,18 @@ public class AddCameraJobsTest {
 		assertTrue(cam.onLan);
 		String searching = app.getString(R.string.device_mycamera_password_search);
 		assertTrue(host.waitFor(() -> searching.equals(text(add, R.id.fragment_device_mycamera_password_tv_state)), WAIT));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void menuOnADenseScreenSitsTheButtonsWidthFromTheRightEdge() {
+		MainActivity main = (MainActivity) loggedIn().top();
+		View button = main.findViewById(R.id.fragment_dev_iv_menu);
+		button.performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams();
+
+		assertEquals(main.getWindowManager().getDefaultDisplay().getWidth() - button.getWidth(), at.x);
 	}
 
 	// ---- J21 LAN scan ----

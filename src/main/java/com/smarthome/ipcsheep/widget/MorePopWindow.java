@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.main.device.MyCameraActivity;
-import com.smarthome.ipcsheep.pubs.DisplayUtil;
 
 /**
  * Same entry as IPCPopWindow, but placed using screen coordinates instead of as a drop-down.
@@ -62,9 +61,8 @@ public class MorePopWindow extends PopupWindow {
 	        // Full display width in pixels.
 	        float width = (float) wm.getDefaultDisplay().getWidth();
 	        float ViewWidth = parent.getWidth();
-	        // The screen width minus the anchor width, each passed through DisplayUtil.px2dip
-	        // before subtracting. showAtLocation uses the result as its x offset.
-	        int w=DisplayUtil.px2dip(activity, width)-DisplayUtil.px2dip(activity, ViewWidth);
+	        // The screen width minus the anchor width, in pixels, as showAtLocation takes its x offset.
+	        int w=(int) (width-ViewWidth);
 			// y is the anchor's top on screen plus its height, which places the popup just below
 			// the anchor.
 			this.showAtLocation(parent, Gravity.TOP,w,location[1]+parent.getHeight());
