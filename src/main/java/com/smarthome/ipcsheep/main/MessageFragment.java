@@ -49,8 +49,10 @@ public class MessageFragment extends Fragment {
 		if(GlobalConfigure.msg_tv_photo==0){
 			photo_nub.setVisibility(View.GONE);
 		}else if(GlobalConfigure.msg_tv_photo<=9&&GlobalConfigure.msg_tv_photo>0){
+			photo_nub.setVisibility(View.VISIBLE);
 			photo_nub.setText(String.valueOf(GlobalConfigure.msg_tv_photo));
 		}else if(GlobalConfigure.msg_tv_photo>9){
+			photo_nub.setVisibility(View.VISIBLE);
 			photo_nub.setText("n");
 		}
 		
