@@ -17,8 +17,6 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.security.SecureRandom;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class LostPasswordActivity extends Activity implements DongCallback.DongRegisterCallback,View.OnClickListener{
     private ImageButton ib_back;
@@ -35,6 +33,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 	private int randomCode1 = 999999;
 	private int randomCode2 = 100000;
 	private InputMethodManager inputManager;//获取输入框
+	private TimeCount time;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +89,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 				return;
 			}
 			PublicFuns.ShowProgressDialog(this,getString(R.string.lostpassword_getCodeButton),2000);
-			randomCode = (new SecureRandom().nextInt(randomCode1) + randomCode2) + "";
+			randomCode = (new SecureRandom().nextInt(randomCode1 - randomCode2 + 1) + randomCode2) + "";
 			GlobalConfigure.reg_User = et_username.getText().toString();
 			regist.queryUser(GlobalConfigure.reg_User);//查询手机号码是否注册过
 			break;
@@ -145,7 +144,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 	@Override
 	public int OnSmsAuth(int errNo) {
 		if (errNo == 0) {//发送成功
-			TimeCount time = new TimeCount(time1, time2);
+			time = new TimeCount(time1, time2);
 			time.start();
 		} else {//发送失败
 			PublicFuns.showToast(this,getString(R.string.lostpassword_phone_error));
@@ -167,10 +166,17 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 		return 0;
 	}  
 	
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	//延时弹出软键盘
 	public void keyboard(){
-		Timer timer = new Timer();  
-        timer.schedule(new TimerTask() {  
+        et_username.postDelayed(new Runnable() {  
 	            public void run() {  
 	                    inputManager = (InputMethodManager)et_username.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 	                    inputManager.showSoftInput(et_username, 0);  

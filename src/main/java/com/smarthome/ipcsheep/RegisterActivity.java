@@ -18,8 +18,6 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
 
 import java.security.SecureRandom;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class RegisterActivity extends Activity implements
 		DongCallback.DongRegisterCallback, View.OnClickListener {
@@ -28,6 +26,7 @@ public class RegisterActivity extends Activity implements
 	private Button btn_register;
 	private ImageButton ib_back;
 	private InputMethodManager inputManager;
+	private TimeCount time;
 	private DongRegister regist;
 	private String randomCode = "";
 	private int time1 = 60000;
@@ -69,7 +68,7 @@ public class RegisterActivity extends Activity implements
 						getString(R.string.lostpassword_getCodeButton), 2000);
 			
 					randomCode = new StringBuilder(String.valueOf(new SecureRandom()
-							.nextInt(randomCode1) + randomCode2))
+							.nextInt(randomCode1 - randomCode2 + 1) + randomCode2))
 							.toString();
 					GlobalConfigure.reg_User=et_username.getText().toString();
 					regist.queryUser(GlobalConfigure.reg_User);
@@ -108,14 +107,21 @@ public class RegisterActivity extends Activity implements
 		}
 	}
 	public void keyboard() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		et_username.postDelayed(new Runnable() {
 			public void run() {
 				inputManager = (InputMethodManager) et_username.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_username, 0);
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -149,7 +155,7 @@ public class RegisterActivity extends Activity implements
 	@Override
 	public int OnSmsAuth(int result) {
 		if(result==0){
-			TimeCount time = new TimeCount(time1, time2);
+			time = new TimeCount(time1, time2);
 			time.start();
 		}else {
 			PublicFuns.showToast(this, getString(R.string.lostpassword_phone_error));
