@@ -144,15 +144,20 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 				InputStream is = myContext.getResources().getAssets()
 						.open(ASSETS_NAME);
 				FileOutputStream fos = new FileOutputStream(filename);
-				byte[] buffer = new byte[7168];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[7168];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (Exception e) {
+			// A partial copy is removed, so the next start copies the file again.
+			new File(filename).delete();
 			e.printStackTrace();
 			Log.i("====","Exception= "+e);
 		}

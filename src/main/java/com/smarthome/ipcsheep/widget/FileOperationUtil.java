@@ -89,10 +89,13 @@ public class FileOperationUtil {
             // Returns false if the file already exists. The stream below then overwrites it.
             file.createNewFile();
             OutputStream outStream = new FileOutputStream(file);
-            // JPEG at quality 100. Transparency in the bitmap is lost.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                // JPEG at quality 100. Transparency in the bitmap is lost.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
 	         Log.w(TAG, "FileNotFoundException");
         } catch (IOException e) {

@@ -147,6 +147,7 @@ public class MyPopupMenu {
 
 		} catch (Exception e) {
 		}
+		xmlparser.close();
 
 	}
 
