@@ -127,6 +127,7 @@ public class IPCConfigWifiSet {
 	 * which part each address encodes.
 	 */
 	public void IPCDiscovery(){
+		MulticastIPList = new ArrayList<String>();
 		getMulticastIPByBSSID();
 		getMulticastIPByPwdLen();
 		getMulticastIPByPwd();

@@ -32,9 +32,9 @@ public class IPCVideoList {
     public String toString() {
 
         String _list1_str = "";
-        int _count_int =_count;
+        // Walks _count entries, but no further than the list holds.
+        int _count_int = _list == null ? 0 : Math.min(_count, _list.size());
         int _count_int1;
-        // Walks _count entries rather than the list size.
         for(_count_int1=0;_count_int1<_count_int ;){
             _list1_str = _list1_str + ";filename='" + _list.get(_count_int1)._filename;
             _list1_str = _list1_str + ",filelength='" + _list.get(_count_int1)._filelength;

@@ -55,7 +55,7 @@ public class IPCPopWindow extends PopupWindow {
 	public void showPopupWindow(View parent) {	
 		if (!this.isShowing()) {
 			// 以下拉方式显示popupwindow
-			this.showAsDropDown(parent, parent.getLayoutParams().width/2, -25);
+			this.showAsDropDown(parent, parent.getWidth()/2, -25);
 		} else {
 			this.dismiss();
 		}
