@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -37,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class PersonalInfoJobsTest {
 		MainActivity main = openPersonalInfo(host);
 		assertEquals(app.getString(R.string.personal_info_man), text(main, R.id.fragment_personal_info_tv_gender));
 		click(host, main, R.id.fragment_personal_info_rl_gender);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = itemDialog();
 		String[] genders = app.getResources().getStringArray(R.array.gender);
 		assertEquals(genders.length, shadowOf(dialog).getItems().length);
 		int woman = -1;
@@ -293,10 +294,25 @@ public class PersonalInfoJobsTest {
 	/** Taps the avatar row and picks item which (0 camera, 1 album) of its dialog. */
 	private void chooseAvatarSource(AppHost host, MainActivity main, int which) {
 		click(host, main, R.id.fragment_personal_info_rl_photoinfo);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = itemDialog();
 		assertTrue(dialog.isShowing());
 		shadowOf(dialog).clickOnItem(which);
 		host.settle();
+	}
+
+	/**
+	 * The latest shown dialog with a list of items. The start's firmware offer for camera 2002 may
+	 * come up at any time, and has none.
+	 */
+	private static AlertDialog itemDialog() {
+		AlertDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) {
+				found = (AlertDialog) d;
+			}
+		}
+		assertNotNull("no dialog with items", found);
+		return found;
 	}
 
 	/** What the crop app returns: a 56 x 56 bitmap in "data". */
