@@ -70,41 +70,41 @@ public class LanApi
 			}
 
 			@Override
-			public int OnAddDevice(int devID, String devName)
+			public int OnAddDevice(int nReason, String username)
 			{
 				if(mListener!=null)
 				{
-					mListener.OnAddDevice(devID, devName);
+					mListener.OnAddDevice(nReason, username);
 				}
 				return 0;
 			}
 
 			@Override
-			public int OnDelDevice(int devID)
+			public int OnDelDevice(int nReason)
 			{
 				if(mListener!=null)
 				{
-					mListener.OnDelDevice(devID);
+					mListener.OnDelDevice(nReason);
 				}
 				return 0;
 			}
 
 			@Override
-			public int OnSetDeviceName(int devID)
+			public int OnSetDeviceName(int nReason)
 			{
 				if(mListener!=null)
 				{
-					mListener.OnSetDeviceName(devID);
+					mListener.OnSetDeviceName(nReason);
 				}
 				return 0;
 			}
 
 			@Override
-			public int OnAddDeviceUser(int userId, int devID)
+			public int OnAddDeviceUser(int nReason, int newUserId)
 			{
 				if(mListener!=null)
 				{
-					mListener.OnAddDeviceUser(userId, devID);
+					mListener.OnAddDeviceUser(nReason, newUserId);
 				}
 				return 0;
 			}

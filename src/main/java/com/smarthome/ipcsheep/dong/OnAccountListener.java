@@ -15,16 +15,13 @@ public interface OnAccountListener
 
 	void OnCall(ArrayList<DeviceInfo> listDevInfo);
 
-	/**
-	 * Both wrappers pass the SDK's devID and devName here, despite these names.
-	 */
-	void OnAddDevice(int userId, String result);
+	void OnAddDevice(int nReason, String username);
 
-	void OnDelDevice(int devID);
+	void OnDelDevice(int nReason);
 
-	void OnSetDeviceName(int devID);
+	void OnSetDeviceName(int nReason);
 
-	void OnAddDeviceUser(int userId, int devID);
+	void OnAddDeviceUser(int nReason, int newUserId);
 
 	void OnGetDeviceUserInfo(ArrayList<UserInfo> listUsers);
 
