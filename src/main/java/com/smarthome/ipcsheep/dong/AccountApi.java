@@ -242,9 +242,9 @@ public class AccountApi
 	/**
 	 * The password string is passed on as given; nothing is hashed here.
 	 */
-	public int login(String userName, String pwdMD5)
+	public int login(String userName, String password)
 	{
-		return mAccount.login(userName, pwdMD5);
+		return mAccount.login(userName, password);
 	}
 
 	public void logout()
@@ -299,14 +299,14 @@ public class AccountApi
 		return mAccount.authorize(friendName, devID);
 	}
 
-	public int realtimePlay(int devID)
+	public int realtimePlay(int nCurChannel)
 	{
-		return mAccount.realtimePlay(devID);
+		return mAccount.realtimePlay(nCurChannel);
 	}
 
-	public int stop(int devID)
+	public int stop(int nCurChannel)
 	{
-		return mAccount.stop(devID);
+		return mAccount.stop(nCurChannel);
 	}
 
 	public void startPlayDevice(android.content.Context myContext, SurfaceView playWind
