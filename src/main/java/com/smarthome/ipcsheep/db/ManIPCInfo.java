@@ -149,12 +149,12 @@ public class ManIPCInfo {
 	 * If several rows share this IPCInfoId, each one overwrites obj and the last row wins. With no
 	 * match the result is a fresh IPCInfo with default fields, never null.
 	 */
-	public IPCInfo queryInfo(int where)
+	public IPCInfo queryInfo(int ipcInfoId)
 	{
 		IPCInfo obj = new IPCInfo();
 		
 		dbHelper.open();
-		Cursor c = dbHelper.query("select * from T_IPCInfo where IPCInfoId = " + where, null);
+		Cursor c = dbHelper.query("select * from T_IPCInfo where IPCInfoId = " + ipcInfoId, null);
 
 		while(c.moveToNext())
 		{

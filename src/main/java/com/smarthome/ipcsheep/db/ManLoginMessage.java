@@ -41,13 +41,13 @@ public class ManLoginMessage {
     }
 
     //通过登录消息编号查询
-    public LoginMessage queryInfo(int where) {
+    public LoginMessage queryInfo(int loginMessagesNo) {
         // With no matching row the blank object is returned; LoginMessagesNo is the key, so at
         // most one row fills it.
         LoginMessage obj = new LoginMessage();
         dbHelper.open();
         Cursor c = dbHelper.query(
-                "select * from T_LoginMessages where LoginMessagesNo = " + where, null);
+                "select * from T_LoginMessages where LoginMessagesNo = " + loginMessagesNo, null);
         while (c.moveToNext()) {
             obj.setUser(c.getString(c.getColumnIndex("User")));
             obj.setPassWord(c.getString(c.getColumnIndex("PassWord")));
