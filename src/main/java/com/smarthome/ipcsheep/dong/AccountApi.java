@@ -262,9 +262,8 @@ public class AccountApi
 	 */
 	public ArrayList<DeviceInfo> getDeviceList()
 	{
-		ArrayList<com.melsatra.DongSDK.DeviceInfo> dongsdk_list = mAccount.getDeviceList();
 		ArrayList<DeviceInfo> rList = new ArrayList<DeviceInfo>();
-		for(com.melsatra.DongSDK.DeviceInfo info : dongsdk_list)
+		for(com.melsatra.DongSDK.DeviceInfo info : mAccount.getDeviceList())
 		{
 			rList.add(new DeviceInfo(info));
 		}
