@@ -89,7 +89,7 @@ public class ManInfoDevice {
 		dbHelper.close();
 	 }
 	 
-	 public ArrayList<InfoDevice> getDeviceType()
+	 public ArrayList<InfoDevice> getLadderDeviceInfo()
 	 {
 		return query(" DeviceType=0 ");
 	 }
