@@ -122,12 +122,12 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
         // playback track below joins that same session id.
         if(getAndroidSDKVersion()>15){
             dealWithAudio = new DealWithAudio();
-            dealWithAudio.startTheEchoCancellation(mAudioRecorder.getid());
+            dealWithAudio.startTheEchoCancellation(mAudioRecorder.getAudioSessionId());
         }
         if(getAndroidSDKVersion()>15)
         {
         	mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, 
-                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM,mAudioRecorder.getid());   
+                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM,mAudioRecorder.getAudioSessionId());   
         }else{
         	mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, 
                     AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM); 

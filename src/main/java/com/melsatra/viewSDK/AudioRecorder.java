@@ -23,7 +23,7 @@ public class AudioRecorder {
 	private static int EncodeDataSize = 33;
 	private GsmThread gsmThread = null;	
     public AudioRecord audioRecord = null;
-    private int x=0;
+    private int audioSessionId=0;
     private AudioCodec audioCoder = new AudioCodec();
     private ArrayList<GsmCoderCallback> callback = new ArrayList<GsmCoderCallback>();
     private boolean isRecording = false;
@@ -78,8 +78,8 @@ public class AudioRecorder {
 							bufferSize);	
 				}
 			}		
-			// Set only on this path; on older SDKs getid() returns 0.
-			x=audioRecord.getAudioSessionId();
+			// Set only on this path; on older SDKs getAudioSessionId() returns 0.
+			audioSessionId=audioRecord.getAudioSessionId();
 		}
 		else 
 		{
@@ -105,8 +105,8 @@ public class AudioRecorder {
 			}
 		}
     }
-    public int getid(){
-    	return x;      	
+    public int getAudioSessionId(){
+    	return audioSessionId;      	
     }
     public int getAndroidSDKVersion(){  
         int version = 0; 
