@@ -51,9 +51,8 @@ public class AudioRecorder {
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						AudioDataSize);
-				// 1 is AudioRecord.STATE_INITIALIZED; if the voice-communication source cannot
-				// initialize, fall back to the default source.
-				if (audioRecord.getState() != 1) {
+				// If the voice-communication source cannot initialize, fall back to the default source.
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 					audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
 							8000,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -70,7 +69,7 @@ public class AudioRecorder {
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						bufferSize);
-				if (audioRecord.getState() != 1) {
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 					audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
 							8000,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -123,7 +122,7 @@ public class AudioRecorder {
     }
     public boolean audioState()
     {
-    	return audioRecord.getState() == 1;
+    	return audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
     }
     /**
      * Recording starts with the first callback; later callbacks join the running thread.
