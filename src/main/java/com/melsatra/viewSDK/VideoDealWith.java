@@ -186,7 +186,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
         		
         		if(!videoList.isEmpty() && isRunning)
         		{
-        			video = (InfoMediaData) videoList.get(0);
+        			video = videoList.get(0);
         			videoList.remove(0);
         		}
         	}
