@@ -42,7 +42,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 	private int mTextSize = 0;
 	private boolean isRunning = false;
 	private Lock mLock = null;
-    private Condition mConditon = null;    
+    private Condition mCondition = null;    
     private VideoCodec videoCodec = new VideoCodec();
 	Handler myhand=null;
 	Message mes=null;
@@ -58,7 +58,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 		mPaint.setShadowLayer(0.5f, 1, 1, Color.BLACK);
 		
 		mLock = new ReentrantLock();  
-		mConditon = mLock.newCondition(); 
+		mCondition = mLock.newCondition(); 
 	}
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,int height) 
 	{
@@ -162,7 +162,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 			mSVWidth = mWidth;
 			mSVHeight = mHeight;
 			
-			mConditon.signal();                       
+			mCondition.signal();                       
 		} 
 		catch (Exception e) 
 		{  
@@ -182,7 +182,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
         	try
         	{
         		while(videoList.isEmpty() && isRunning)
-        			mConditon.await();
+        			mCondition.await();
         		
         		if(!videoList.isEmpty() && isRunning)
         		{
@@ -241,7 +241,7 @@ public class VideoDealWith implements SurfaceHolder.Callback,Runnable,VideoCodec
 		{  
 			// Cleared under the lock the stream and decode threads take the list with.
 			videoList.clear();
-			mConditon.signal();                       
+			mCondition.signal();                       
 		} 
 		catch (Exception e) 
 		{  
