@@ -25,7 +25,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 
 	private DongCallback.DongAccountCallback mSink = null;
 	
-	private ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+	private ArrayList<DeviceInfo> alarmList = new ArrayList<DeviceInfo>();
 	
 	private ArrayList<DeviceInfo>  alarmStop = new ArrayList<DeviceInfo>() ;
 
@@ -84,24 +84,23 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	
 	public ArrayList<DeviceInfo> GetDeviceList(){
 		
-		// list2 is cleared and refilled in place. A list returned by an earlier call shows the new
+		// deviceList is cleared and refilled in place. A list returned by an earlier call shows the new
 		// contents, and an empty cache gives an empty list.
-		list2.clear();
+		deviceList.clear();
 		
-		// This local list shadows the field of the same name that holds alarm devices.
 		ArrayList<InfoDevice> list= GetListCache().GetDeviceList(0, 0, false);
 		
-		for(InfoDevice xx:list){
-			list2.add(new DeviceInfo(xx));
+		for(InfoDevice device:list){
+			deviceList.add(new DeviceInfo(device));
 		}	
 		
-		return list2;
+		return deviceList;
 		
 	}
 	
 
 	
-	private ArrayList<DeviceInfo>  list2 = new ArrayList<DeviceInfo>();
+	private ArrayList<DeviceInfo>  deviceList = new ArrayList<DeviceInfo>();
 	
 	/**
 	 * 获取列表缓存
@@ -256,7 +255,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	public int OnConnect(IMobUser ptr) {
 		if(mSink == null){ return -1; }
 		Message mess = new Message();
-		mess.what =  ConnnectWhat;
+		mess.what =  ConnectWhat;
 		handler.sendMessage(mess);
 		return 0;
 		
@@ -288,15 +287,15 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		if( mSink == null ){ return -1;} 
 		// Each alarm gets a list of its own, which travels in its message, so a later alarm
 		// leaves the one OnCall is still handling alone.
-		list = new ArrayList<DeviceInfo>();
+		alarmList = new ArrayList<DeviceInfo>();
 		
-		for(InfoDevice xx:pInfos){ 
-			list.add(new DeviceInfo(xx));
+		for(InfoDevice device:pInfos){ 
+			alarmList.add(new DeviceInfo(device));
 		}	 
 		
 		Message mes	 = new Message();
 		mes.what  =  OnCall;
-		mes.obj = list;
+		mes.obj = alarmList;
 		handler.sendMessage(mes);	
 		
 		return 0 ;
@@ -311,8 +310,8 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 		
 		alarmStop = new ArrayList<DeviceInfo>();
 		
-		for(InfoDevice xx:pInfos){ 
-			alarmStop.add(new DeviceInfo(xx));
+		for(InfoDevice device:pInfos){ 
+			alarmStop.add(new DeviceInfo(device));
 		}	 
 		
 		Message mes= new Message();
@@ -411,12 +410,12 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	}
 	
 	@Override
-	public int OnGetDeviceUserInfo(IMobUser ptr,ArrayList<InfoUser> list2) {
+	public int OnGetDeviceUserInfo(IMobUser ptr,ArrayList<InfoUser> userInfos) {
 		if (mSink == null) {
 			return -1;
 		}
 		
-		infoUserList = list2;
+		infoUserList = userInfos;
 		
 		Message mess = new Message();
 		mess.what = GetDeviceUserInfo;
@@ -543,7 +542,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 	/** 错误信息 */
 	private final int ReturnError = 8;
 	/** 已连接服务器 */ 
-	private final int ConnnectWhat = 9;
+	private final int ConnectWhat = 9;
 	
 	private final int SdkTunnel = 10;
 	
@@ -606,7 +605,7 @@ public class DongAccountBase implements MobClientSink.IMobUserSink {
 			case ReturnError:
 				mSink.OnUserError(errorCode);
 				break;
-			case ConnnectWhat:
+			case ConnectWhat:
 				mSink.OnConnect();
 				break;
 			case SdkTunnel:
