@@ -52,15 +52,15 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     private SurfaceView surfaceView=null;
     private StatFPS  statFPS=null;
     private int type;
-    private String username="";
+    private String playErrorDevname="";
     private AudioRecorder mAudioRecorder=null;
     private AVIContainer aviContainer=null;
     private boolean isRecordOn=false;
     /**
      * These are the message codes that the handler switches on.
      */
-    private final int connectsucWhat=0;
-    private final int authenticatescuWhat=1;
+    private final int connectSuccWhat=0;
+    private final int authenticateSuccWhat=1;
     private final int videosuccWhat=3;
     private final int trafficStatisticsWhat=4;
     private final int playErrorWhat=5;
@@ -70,7 +70,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
      */
     private float upload;
     private float download;
-    private int playErrornReason;
+    private int playErrorReason;
     /**
      * initDeviceConfig resets this, so OnVideoSucc fires once per configured session, on the first
      * frame.
@@ -80,10 +80,10 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     private Handler handler=new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case connectsucWhat:
+            case connectSuccWhat:
                 mSink.OnConnect(type);
                 break;
-            case authenticatescuWhat:
+            case authenticateSuccWhat:
                 mSink.OnAuthenticate(msg.arg1);
                 break;
             case videosuccWhat:
@@ -93,7 +93,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
             	mSink.OnTrafficStatistics(upload, download);
             	break;
             case playErrorWhat:
-            	mSink.OnPlayError(playErrornReason, username);
+            	mSink.OnPlayError(playErrorReason, playErrorDevname);
             	break;
             default:
                 break;
@@ -269,7 +269,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
         else{
             type=nType;
             Message mess=new Message();
-            mess.what=connectsucWhat;
+            mess.what=connectSuccWhat;
             handler.sendMessage(mess);
         }
         return nRet;
@@ -279,7 +279,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
         if(null == mSink) 
             return -1;
         Message mess=new Message();
-        mess.what=authenticatescuWhat;
+        mess.what=authenticateSuccWhat;
         mess.arg1=nType;
         handler.sendMessage(mess);
         return 0;
@@ -334,14 +334,14 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
         mView.SendAudioData(coderData, coderData.length);
     }
     @Override
-    public int OnTrafficStatistics(IMobView tView, float nUploadByte,float nDownloethByte) {
+    public int OnTrafficStatistics(IMobView tView, float nUploadByte,float nDownloadByte) {
         int nRet=0;
         if(null == mSink) 
             nRet=-1;
         else
         {
             upload=nUploadByte;
-            download=nDownloethByte;
+            download=nDownloadByte;
             Message mess=new Message();
             mess.what=trafficStatisticsWhat;
             handler.sendMessage(mess);
@@ -354,8 +354,8 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
         if(null == mSink) 
             nRet=-1;
         else{
-            playErrornReason=nReason;
-            username=devname;
+            playErrorReason=nReason;
+            playErrorDevname=devname;
             Message mess=new Message();
             mess.what=playErrorWhat;
             handler.sendMessage(mess);
