@@ -103,7 +103,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
     public int getAndroidSDKVersion() {
         int version = 0;
         try {
-            version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+            version = android.os.Build.VERSION.SDK_INT;
         } 
         catch (NumberFormatException e) {}
         return version;
@@ -297,7 +297,7 @@ public class DongDeviceBase implements MobClientSink.IMobViewSink ,  AudioRecord
             synchronized(aviContainer){
                 if(isRecordOn){
                     // Frames with sub-sequence 0 are marked as key frames in the AVI.
-                    aviContainer.writeFrame(mdVideo.pRawData, mdVideo.nRawLen, ((mdVideo.nSubSeq == 0)?true:false));
+                    aviContainer.writeFrame(mdVideo.pRawData, mdVideo.nRawLen, mdVideo.nSubSeq == 0);
                 }
             }
             if(!videoSucc){
