@@ -20,14 +20,14 @@ public class DeviceInfo implements Serializable {
 
 	public String AP_SSID;
 	
-	public int alarmTye;
+	public int alarmType;
 	
 	public String msg;
 	
 	public int tid;
 	
 	/**
-	 * Copies every field from the library entity. alarmTye is filled from dwAlarmType and msg from
+	 * Copies every field from the library entity. alarmType is filled from dwAlarmType and msg from
 	 * StatusMsg, so the names do not match one to one.
 	 */
 	public DeviceInfo(InfoDevice entity) {
@@ -40,7 +40,7 @@ public class DeviceInfo implements Serializable {
 		// array.
 		this.DevicePassword = entity.DevicePassword;
 		this.AP_SSID        = entity.AP_SSID;
-		this.alarmTye       = entity.dwAlarmType;
+		this.alarmType       = entity.dwAlarmType;
 		this.msg = entity.StatusMsg;
 		this.tid = entity.tid;
 	}

@@ -23,7 +23,7 @@ public class DongMessage {
 		return deviceId;
 	}
 
-	public int getAlarmTye() {
+	public int getAlarmType() {
 		return alarmType;
 	}
 }

@@ -55,26 +55,26 @@ public class PushMessageCallBack{
 		ManInfoDevice mInfoDevice = new ManInfoDevice(context);
 		String name = mInfoDevice.queryDeviceName(dongMessageObject
 				.getDeviceId());
-		if (dongMessageObject.getAlarmTye() == VisitorCallMessage) {
+		if (dongMessageObject.getAlarmType() == VisitorCallMessage) {
 			if (isBackground) {
 				callId = getCallID();
 				MainActivity.sendNotification(context, name,
 						dongMessageObject.getMessage(), callId);
 			}
-		} else if (dongMessageObject.getAlarmTye() == VisitorSnapMessage) {
+		} else if (dongMessageObject.getAlarmType() == VisitorSnapMessage) {
 			if (isBackground) {
 				photoId = getPhotoID();
 				MainActivity.sendNotification(context, name,
 						dongMessageObject.getMessage(), photoId);
 			}
 
-		} else if (dongMessageObject.getAlarmTye() == VedioMessage) {
+		} else if (dongMessageObject.getAlarmType() == VedioMessage) {
 			if (isBackground) {
 				lylyId = getlylyID();
 				MainActivity.sendNotification(context, name,
 						dongMessageObject.getMessage(), lylyId);
 			}
-		} else if (dongMessageObject.getAlarmTye() == AlarmMessage) {
+		} else if (dongMessageObject.getAlarmType() == AlarmMessage) {
 			String str = dongMessageObject.getMessage();
 			String content = str.substring(9, 25);
 			if (!isBackground) {// 非后台
@@ -87,7 +87,7 @@ public class PushMessageCallBack{
 				MainActivity.sendNotification(context, name, str, alarmId);
 			}
 
-		} else if (dongMessageObject.getAlarmTye() == IpcAlarmMessage) {
+		} else if (dongMessageObject.getAlarmType() == IpcAlarmMessage) {
 			Log.i("========", "GlobalConfigure.isAPPrunning="+GlobalConfigure.isAPPrunning);
 			if (GlobalConfigure.isAPPrunning) {
 				if (!isBackground) {// 非后台
