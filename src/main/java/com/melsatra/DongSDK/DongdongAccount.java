@@ -71,7 +71,7 @@ public class DongdongAccount {
 	 */
 	public void startPlayDevice(Context context,SurfaceView view,DeviceInfo aDevice){
 		// Every call builds a new device/setting pair from the stored sinks. The previous pair is
-		// replaced without destroy, so call stopDeice first to release it.
+		// replaced without destroy, so call stopDevice first to release it.
 		dongDevice = new DongDevice(dongAccount,deviceSink);
 		dongDeviceSetting = new DongDeviceSetting(dongDevice, deviceSettingSink);
 		dongDevice.initDeviceConfig(context, view, aDevice);
@@ -310,7 +310,7 @@ public class DongdongAccount {
 	/**
 	 * 停止设备
 	 */
-	public void stopDeice(){
+	public void stopDevice(){
 		dongDevice.stopDevice();
 		// Stop goes through the setting object, so it must come before both destroy calls.
 		stop(7);

@@ -316,7 +316,7 @@ public class AccountApi
 	}
 	public void stopDeice()
 	{
-		mAccount.stopDeice();
+		mAccount.stopDevice();
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class SdkApiTest {
 		assertTrue(waitFor(() -> videoStarts > 0));
 
 		List<File> made = recorded(account::openRecord, account::closeRecord);
-		account.stopDeice();
+		account.stopDevice();
 
 		assertEquals(1, made.size());
 		File avi = made.get(0);
@@ -232,7 +232,7 @@ public class SdkApiTest {
 		account.startPlayDevice(activity(), surface(), device(account, 2001));
 		account.realtimePlay(2);
 		assertTrue(waitFor(() -> account.takePicture("SmartHomeIPCSheep") != null));
-		account.stopDeice();
+		account.stopDevice();
 
 		assertNull(account.takePicture("SmartHomeIPCSheep"));
 	}
@@ -268,7 +268,7 @@ public class SdkApiTest {
 		assertEquals(0, account.lockControl());
 		assertTrue(waitFor(() -> Platform.camera(2001).doPulses == 1));
 		assertEquals(1, Platform.camera(2001).unlocks);
-		account.stopDeice();
+		account.stopDevice();
 	}
 
 	@Test

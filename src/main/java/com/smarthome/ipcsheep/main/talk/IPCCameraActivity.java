@@ -562,7 +562,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                     isHandfreeOn = false;
                 }
                 if (GlobalConfigure.mUser != null) {
-                    GlobalConfigure.mUser.stopDeice();
+                    GlobalConfigure.mUser.stopDevice();
                 }
                 btn_answer.setBackgroundResource(R.drawable.talk_answer);
                 flag = false;
@@ -679,7 +679,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
             }
             /*停止播放Device*/
             if (GlobalConfigure.mUser != null) {
-                GlobalConfigure.mUser.stopDeice();
+                GlobalConfigure.mUser.stopDevice();
             }
         }
         stopTimer();

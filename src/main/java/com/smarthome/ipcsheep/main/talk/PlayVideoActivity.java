@@ -143,7 +143,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 						if(mEchoRet==0){
 							PublicFuns.showToast(PlayVideoActivity.this, getString(R.string.PlayVideoActivity_StartPlay_failed));
 							if(GlobalConfigure.mUser!=null){
-								GlobalConfigure.mUser.stopDeice();
+								GlobalConfigure.mUser.stopDevice();
 							}
 							StopVideo(GlobalConfigure.temp.dwDeviceID);
 							finish();
@@ -468,7 +468,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 				GlobalConfigure.mUser.closePhoneMic();
 				GlobalConfigure.mUser.closePhoneSound();
 				if(GlobalConfigure.mUser != null){
-					GlobalConfigure.mUser.stopDeice();
+					GlobalConfigure.mUser.stopDevice();
 				}
 			}
 		}
