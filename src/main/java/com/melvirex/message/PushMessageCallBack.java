@@ -25,7 +25,7 @@ import com.smarthome.ipcsheep.pubs.PublicFuns;
 public class PushMessageCallBack{
 	private static final String TAG = "PushMessageCallBack";
 	// 通知ID，不同的通知不要相同
-	static int lylyId = 20004;// 视频通知ID
+	static int videoId = 20004;// 视频通知ID
 	static int photoId = 20001;// 抓拍通知ID
 	static int callId = 20002;// 呼叫通知ID
 	static int alarmId = 20003;// 报警通知ID
@@ -35,7 +35,7 @@ public class PushMessageCallBack{
 	// 消息类型
 	private static int VisitorCallMessage = 8;// 呼叫消息类型
 	private static int VisitorSnapMessage = 52;// 抓拍图片消息类型
-	private static int VedioMessage = 53;// 用户上传视频
+	private static int VideoMessage = 53;// 用户上传视频
 	private static int PublicAreaMessage = 54;// 最新公共区消息
 	private static int AlarmMessage = 55;// 报警消息
 	private static int PublicInfoMessage = 56;// 公告消息
@@ -68,11 +68,11 @@ public class PushMessageCallBack{
 						dongMessageObject.getMessage(), photoId);
 			}
 
-		} else if (dongMessageObject.getAlarmType() == VedioMessage) {
+		} else if (dongMessageObject.getAlarmType() == VideoMessage) {
 			if (isBackground) {
-				lylyId = getlylyID();
+				videoId = getVideoID();
 				MainActivity.sendNotification(context, name,
-						dongMessageObject.getMessage(), lylyId);
+						dongMessageObject.getMessage(), videoId);
 			}
 		} else if (dongMessageObject.getAlarmType() == AlarmMessage) {
 			String str = dongMessageObject.getMessage();
@@ -153,12 +153,12 @@ public class PushMessageCallBack{
 		return ipcalarmId;
 	}
 
-	public static int getlylyID() {
-		lylyId += 5;
-		if (lylyId > Integer.MAX_VALUE - 5) {
-			lylyId = 20004;
+	public static int getVideoID() {
+		videoId += 5;
+		if (videoId > Integer.MAX_VALUE - 5) {
+			videoId = 20004;
 		}
-		return lylyId;
+		return videoId;
 	}
 
 	public static void showNotification(Context context, String deviceName,
