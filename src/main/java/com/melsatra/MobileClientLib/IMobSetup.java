@@ -169,8 +169,8 @@ public class IMobSetup implements MobClientSink.IMobSetupSink {
 		return nativeForgetPlatformWifi(mHandle,flags,ssid,mac);
 	}
 	
-	public int	SetDeviceAP(String SSID, String APp){
-		return nativeSetDeviceAP(mHandle,SSID,APp);
+	public int	SetDeviceAP(String ssid, String pwd){
+		return nativeSetDeviceAP(mHandle,ssid,pwd);
 	}
 
 	

@@ -26,14 +26,14 @@ public class InfoDeviceConnect {
 	 * lanIPlist and pwd are kept as references, not copied, so later changes by the caller show
 	 * through here.
 	 */
-	public InfoDeviceConnect(int deviceid, int pubIP, int pubPortTCP, int pubPortUDP, int lcoPortUDP, ArrayList<Integer> lanIPlist, int netTye, String strUsername, byte[] pwd) {
+	public InfoDeviceConnect(int deviceid, int pubIP, int pubPortTCP, int pubPortUDP, int locPortUDP, ArrayList<Integer> lanIPlist, int netType, String strUsername, byte[] pwd) {
 		dwDeviceID = deviceid;
 		dwPublicIP = pubIP;
 		wPublicPortTCP = pubPortTCP;
 		wPublicPortUDP = pubPortUDP;
-		wLocalPortUDP = lcoPortUDP;
+		wLocalPortUDP = locPortUDP;
 		LocalIPs = lanIPlist;
-		wNetworkType = netTye;
+		wNetworkType = netType;
 		strUserName = strUsername;
 		strPassword = pwd;
 	}
