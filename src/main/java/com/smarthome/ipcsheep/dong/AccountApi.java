@@ -314,7 +314,7 @@ public class AccountApi
 		// devInfo is turned back into an SDK object first, so a null devInfo throws here.
 		mAccount.startPlayDevice(myContext, playWind, devInfo.toDongEntity());
 	}
-	public void stopDeice()
+	public void stopDevice()
 	{
 		mAccount.stopDevice();
 	}

@@ -312,7 +312,7 @@ public class SdkApiTest {
 		assertTrue(waitFor(() -> Platform.camera(2001).doPulses == 1));
 
 		List<File> made = recorded(api::openRecord, api::closeRecord);
-		api.stopDeice();
+		api.stopDevice();
 		assertEquals(1, made.size());
 		assertTrue(made.get(0).length() > 224);
 	}
