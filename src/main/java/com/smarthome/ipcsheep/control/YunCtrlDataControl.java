@@ -67,7 +67,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCStartRecordStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(1);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartRecord);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -88,7 +88,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCStopRecordStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(2);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopRecord);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -112,7 +112,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCStartPlayStr(int startPos, String fileName){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(3);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartPlay);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
         byte[] fBytes = PublicFuns.StringToByte(fileName);
@@ -149,7 +149,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCStopPlayStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(4);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopPlay);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -168,7 +168,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCRecordSeekStr(int startPos){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(5);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordSeek);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is just the 4-byte start offset.
@@ -194,7 +194,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCRecordListStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(6);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordList);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -213,7 +213,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCVersionStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(7);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_IPCVersion);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -252,7 +252,7 @@ public class YunCtrlDataControl {
 
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(8);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_RemoteUpgrade);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
 
@@ -284,7 +284,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCUpgradeStatusStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(9);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_UpgradeStatus);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -303,7 +303,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCResetStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(11);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_Reset);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -322,7 +322,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSDSizeStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(12);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SDSize);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -341,7 +341,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCRestartStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(13);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_Restart);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -365,7 +365,7 @@ public class YunCtrlDataControl {
                                            int attrVideo9, int attrVideo10){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(48);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 48 = 4-byte channel + 4-byte mode + ten 4-byte attributes.
@@ -398,7 +398,7 @@ public class YunCtrlDataControl {
                                            int[] attrVideo){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(48);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The size stays at 48 whatever the array length. Fewer than ten entries leave the
@@ -430,7 +430,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCVideoAttr(int channelID){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(52);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetVideoAttr);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is only the 4-byte channel ID.
@@ -455,7 +455,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSetAudioStr(int channelID,int attrMode, byte attrVideo ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(49);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetAudio);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -474,7 +474,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSetDetectionConfigStr(int mode,int sentive,int tstart,int tend,int repeat){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(50);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetMotion);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 20 = five 4-byte ints, in the order mode, sentive, tstart, tend, repeat.
@@ -503,7 +503,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCAlarmStr(int tstart,int tend){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(51);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_Alarm);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 8: tstart, then tend, 4 bytes each.
@@ -529,7 +529,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCDetectionConfigStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(53);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetDetectionConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -548,7 +548,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSetSwitchConfigStr(int mode,int tstart,int tend,int sentive){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(54);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_SwitchConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 16 = four 4-byte ints. Here sentive comes last, unlike the detection config
@@ -577,7 +577,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSwitchConfigStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(1);
-        head.setCmdType(55);
+        head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetSwitchConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -596,7 +596,7 @@ public class YunCtrlDataControl {
     public static byte[] getEhomeOpenStr(String roomNo, byte eType, int eIndex, byte param1 ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(16);
+        head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Open);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
@@ -638,7 +638,7 @@ public class YunCtrlDataControl {
     public static byte[] getEhomeCloseStr(String roomNo, byte eType, int eIndex, byte param1 ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(17);
+        head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Close);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
@@ -678,7 +678,7 @@ public class YunCtrlDataControl {
     public static byte[] getEhomeSceneStr(String roomNo, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(18);
+        head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Scene);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
@@ -715,7 +715,7 @@ public class YunCtrlDataControl {
     public static byte[] getAlarmBf(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(32);
+        head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Bf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The 27 bytes cover the room number (0-19), the 0x13 marker at 20 and the MAC at 21-26.
@@ -747,7 +747,7 @@ public class YunCtrlDataControl {
     public static byte[] getAlarmCf(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(33);
+        head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Cf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
@@ -778,7 +778,7 @@ public class YunCtrlDataControl {
     public static byte[] getAlarmJf(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(34);
+        head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Jf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
@@ -809,7 +809,7 @@ public class YunCtrlDataControl {
     public static byte[] getAlarmClean(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(2);
-        head.setCmdType(35);
+        head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Clean);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
@@ -841,7 +841,7 @@ public class YunCtrlDataControl {
         YunElecCtrlData elec = new YunElecCtrlData();
 
         head.setSystemType(3);
-        head.setCmdType(64);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_SetElecConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is a 7-byte prefix (type, mode, finish flag, 4-byte count) plus one
@@ -898,7 +898,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetElecConfig(byte eType, int eStart,int eEnd  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(65);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // Integer.SIZE / 8 is 4, so the size is 1 + 4 + 4 = 9: the type byte, then start and end
@@ -926,7 +926,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetElecState(byte eType, byte eMode){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(66);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // There are two single-byte fields: type, then mode.
@@ -953,7 +953,7 @@ public class YunCtrlDataControl {
     public static byte[] getIRLearning(byte eType, byte eIndex, byte eState){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(74);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IRLearning);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // There are three single-byte fields: type, index, state.
@@ -980,7 +980,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetIRState(byte eType){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(75);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetIRState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is the single type byte.
@@ -1006,7 +1006,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetAlarmState(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(80);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as the alarm commands, under
@@ -1038,7 +1038,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetAlarmRecord(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(81);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmRecord);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte layout as getGetAlarmState; only the command type differs.
@@ -1069,7 +1069,7 @@ public class YunCtrlDataControl {
     public static byte[] getIndoorBinding(int nAddr, int uid  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(97);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IndoorBinding);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(8); //两个int的长度
@@ -1095,7 +1095,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetInfoorInfo(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(98);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetInfoorInfo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -1113,7 +1113,7 @@ public class YunCtrlDataControl {
     public static byte[] getGatewayReboot(){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(160);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GatewayReboot);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
@@ -1130,7 +1130,7 @@ public class YunCtrlDataControl {
     public static byte[] getGetEnvirInfo(String nCode, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(176);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirInfo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // Integer.SIZE / 8 * 2 is 8 bytes: the code bytes at 0-5, the type at 6 and the index at
@@ -1161,7 +1161,7 @@ public class YunCtrlDataControl {
     public static byte[] getCGetEnvirState(String nCode, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(3);
-        head.setCmdType(177);
+        head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 8-byte layout as getGetEnvirInfo; only the command type differs.
