@@ -66,7 +66,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCStartRecordStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartRecord);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
@@ -87,7 +87,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCStopRecordStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopRecord);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
@@ -111,7 +111,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCStartPlayStr(int startPos, String fileName){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartPlay);
         head.setDirectFlag(1) ;
         head.setSeqPacket(GetNextPacketNo());
@@ -148,7 +148,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCStopPlayStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopPlay);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -167,7 +167,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCRecordSeekStr(int startPos){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordSeek);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -193,7 +193,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCRecordListStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordList);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -212,7 +212,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCVersionStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_IPCVersion);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -251,7 +251,7 @@ public class YunCtrlDataControl {
         }
 
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RemoteUpgrade);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -283,7 +283,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCUpgradeStatusStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_UpgradeStatus);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -302,7 +302,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCResetStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Reset);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -321,7 +321,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCSDSizeStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SDSize);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -340,7 +340,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCRestartStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Restart);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -364,7 +364,7 @@ public class YunCtrlDataControl {
                                            int attrVideo7, int attrVideo8,
                                            int attrVideo9, int attrVideo10){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -397,7 +397,7 @@ public class YunCtrlDataControl {
     public static byte[] getIPCSetVideoStr(int channelID, int attrMode,
                                            int[] attrVideo){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -429,7 +429,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCVideoAttr(int channelID){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetVideoAttr);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -454,7 +454,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCSetAudioStr(int channelID,int attrMode, byte attrVideo ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetAudio);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -473,7 +473,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCSetDetectionConfigStr(int mode,int sentive,int tstart,int tend,int repeat){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetMotion);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -502,7 +502,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCAlarmStr(int tstart,int tend){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Alarm);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -528,7 +528,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCDetectionConfigStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetDetectionConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -547,7 +547,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCSetSwitchConfigStr(int mode,int tstart,int tend,int sentive){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SwitchConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -576,7 +576,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIPCSwitchConfigStr(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(1);
+        head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetSwitchConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -595,7 +595,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getEhomeOpenStr(String roomNo, byte eType, int eIndex, byte param1 ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Open);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -637,7 +637,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getEhomeCloseStr(String roomNo, byte eType, int eIndex, byte param1 ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Close);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -677,7 +677,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getEhomeSceneStr(String roomNo, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Scene);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -714,7 +714,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getAlarmBf(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Bf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -746,7 +746,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getAlarmCf(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Cf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -777,7 +777,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getAlarmJf(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Jf);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -808,7 +808,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getAlarmClean(String roomNo){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(2);
+        head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Clean);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -840,7 +840,7 @@ public class YunCtrlDataControl {
         // sent.
         YunElecCtrlData elec = new YunElecCtrlData();
 
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_SetElecConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -897,7 +897,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetElecConfig(byte eType, int eStart,int eEnd  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecConfig);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -925,7 +925,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetElecState(byte eType, byte eMode){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -952,7 +952,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIRLearning(byte eType, byte eIndex, byte eState){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IRLearning);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -979,7 +979,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetIRState(byte eType){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetIRState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1005,7 +1005,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetAlarmState(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1037,7 +1037,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetAlarmRecord(String roomNo  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmRecord);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1068,7 +1068,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getIndoorBinding(int nAddr, int uid  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IndoorBinding);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1094,7 +1094,7 @@ public class YunCtrlDataControl {
      */
     public static byte[] getGetInfoorInfo(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetInfoorInfo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1112,7 +1112,7 @@ public class YunCtrlDataControl {
 
     public static byte[] getGatewayReboot(){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GatewayReboot);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1129,7 +1129,7 @@ public class YunCtrlDataControl {
 
     public static byte[] getGetEnvirInfo(String nCode, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirInfo);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
@@ -1160,7 +1160,7 @@ public class YunCtrlDataControl {
 
     public static byte[] getCGetEnvirState(String nCode, byte eType, byte eIndex  ){
         YunCtrlDataHead head = new YunCtrlDataHead();
-        head.setSystemType(3);
+        head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirState);
         head.setDirectFlag(1);
         head.setSeqPacket(GetNextPacketNo());
