@@ -68,7 +68,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartRecord);
-        head.setDirectFlag(1) ;
+        head.setDirectFlag(YunCtrlDataConst.Df_Send) ;
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -89,7 +89,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopRecord);
-        head.setDirectFlag(1) ;
+        head.setDirectFlag(YunCtrlDataConst.Df_Send) ;
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -113,7 +113,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StartPlay);
-        head.setDirectFlag(1) ;
+        head.setDirectFlag(YunCtrlDataConst.Df_Send) ;
         head.setSeqPacket(GetNextPacketNo());
         byte[] fBytes = PublicFuns.StringToByte(fileName);
         // The payload is a 4-byte offset, the encoded file name and one terminating zero byte. A
@@ -150,7 +150,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_StopPlay);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -169,7 +169,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordSeek);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is just the 4-byte start offset.
         head.setDataSize(4);
@@ -195,7 +195,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RecordList);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -214,7 +214,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_IPCVersion);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -253,7 +253,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_RemoteUpgrade);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
 
         // If serialization failed, json is null and the command goes out header-only with a size
@@ -285,7 +285,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_UpgradeStatus);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -304,7 +304,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Reset);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -323,7 +323,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SDSize);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -342,7 +342,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Restart);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -366,7 +366,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 48 = 4-byte channel + 4-byte mode + ten 4-byte attributes.
         head.setDataSize(48);
@@ -399,7 +399,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetVideo);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The size stays at 48 whatever the array length. Fewer than ten entries leave the
         // remaining slots zero. More than ten would run past the buffer, so callers must pass at
@@ -431,7 +431,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetVideoAttr);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is only the 4-byte channel ID.
         head.setDataSize(4);
@@ -456,7 +456,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetAudio);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -475,7 +475,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SetMotion);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 20 = five 4-byte ints, in the order mode, sentive, tstart, tend, repeat.
         head.setDataSize(20);
@@ -504,7 +504,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_Alarm);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 8: tstart, then tend, 4 bytes each.
         head.setDataSize(8);
@@ -530,7 +530,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetDetectionConfig);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -549,7 +549,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_SwitchConfig);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The size is 16 = four 4-byte ints. Here sentive comes last, unlike the detection config
         // where it directly follows mode.
@@ -578,7 +578,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_IPC);
         head.setCmdType(YunCtrlDataConst.Cmd_IPC_GetSwitchConfig);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -597,7 +597,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Open);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
 
@@ -639,7 +639,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Close);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
 
@@ -679,7 +679,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Ehome_Scene);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(31);
 
@@ -716,7 +716,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Bf);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The 27 bytes cover the room number (0-19), the 0x13 marker at 20 and the MAC at 21-26.
         // No type, index or parameter bytes follow.
@@ -748,7 +748,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Cf);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
         head.setDataSize(27);
@@ -779,7 +779,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Jf);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
         head.setDataSize(27);
@@ -810,7 +810,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Ehome);
         head.setCmdType(YunCtrlDataConst.Cmd_Alarm_Clean);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as getAlarmBf.
         head.setDataSize(27);
@@ -842,7 +842,7 @@ public class YunCtrlDataControl {
 
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_SetElecConfig);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is a 7-byte prefix (type, mode, finish flag, 4-byte count) plus one
         // fixed-size record per entry. If getLength() were 40 and nCount 3, the size would be 7 +
@@ -899,7 +899,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecConfig);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // Integer.SIZE / 8 is 4, so the size is 1 + 4 + 4 = 9: the type byte, then start and end
         // as ints at offsets 1 and 5.
@@ -927,7 +927,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetElecState);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // There are two single-byte fields: type, then mode.
         head.setDataSize(1 + 1);
@@ -954,7 +954,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IRLearning);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // There are three single-byte fields: type, index, state.
         head.setDataSize(3);
@@ -981,7 +981,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetIRState);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // The payload is the single type byte.
         head.setDataSize(1);
@@ -1007,7 +1007,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmState);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte room, marker and MAC layout as the alarm commands, under
         // system type 3.
@@ -1039,7 +1039,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetAlarmRecord);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 27-byte layout as getGetAlarmState; only the command type differs.
         head.setDataSize(27);
@@ -1070,7 +1070,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_IndoorBinding);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(8); //两个int的长度
 
@@ -1096,7 +1096,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetInfoorInfo);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -1114,7 +1114,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GatewayReboot);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         head.setDataSize(0);
 
@@ -1131,7 +1131,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirInfo);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // Integer.SIZE / 8 * 2 is 8 bytes: the code bytes at 0-5, the type at 6 and the index at
         // 7. nCode must encode to at most 6 bytes, or bytes 6 and 7 overwrite its tail.
@@ -1162,7 +1162,7 @@ public class YunCtrlDataControl {
         YunCtrlDataHead head = new YunCtrlDataHead();
         head.setSystemType(YunCtrlDataConst.Ssc_Gateway);
         head.setCmdType(YunCtrlDataConst.Cmd_New_Ehome_GetEnvirState);
-        head.setDirectFlag(1);
+        head.setDirectFlag(YunCtrlDataConst.Df_Send);
         head.setSeqPacket(GetNextPacketNo());
         // This uses the same 8-byte layout as getGetEnvirInfo; only the command type differs.
         head.setDataSize(Integer.SIZE / 8 * 2 );
