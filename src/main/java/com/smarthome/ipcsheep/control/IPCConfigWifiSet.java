@@ -53,7 +53,7 @@ public class IPCConfigWifiSet {
 	    List<ScanResult> wifiList=wm.getScanResults();
 	    for (int i=0;i<wifiList.size();i++)  
 	    { 
-	    	ScanResult result=(ScanResult)wifiList.get(i);
+	    	ScanResult result=wifiList.get(i);
 	    	if(wifiSSID.equals(result.SSID)){
 	    		Log.d("===========WIFI BSSID============", result.BSSID);
 	    		bssid = result.BSSID;
@@ -166,8 +166,8 @@ public class IPCConfigWifiSet {
 				for(int i=0;i<sendCount;i++){
 					//遍历组播地址发送
 					for(int j=0;j<MulticastIPList.size();j++ ){
-						Log.d("==============", MulticastIPList.get(j).toString());
-						InetAddress group = InetAddress.getByName(MulticastIPList.get(j).toString());
+						Log.d("==============", MulticastIPList.get(j));
+						InetAddress group = InetAddress.getByName(MulticastIPList.get(j));
 	    				mSocket.joinGroup(group);
 	    				mSocket.setTimeToLive(4);
 	    				DatagramPacket packet = new DatagramPacket(buff,buff.length,group,MulticastPort);

@@ -1144,8 +1144,8 @@ public class YunCtrlDataControl {
         byte[] code = PublicFuns.StringToByte(nCode);
         System.arraycopy(code,0,p,0,code.length); //房间号
 
-        p[6] = (byte) eType;
-        p[7] = (byte) eIndex;
+        p[6] = eType;
+        p[7] = eIndex;
 
         byte[] data = new byte[t.length + p.length];
 
@@ -1174,8 +1174,8 @@ public class YunCtrlDataControl {
         byte[] code = PublicFuns.StringToByte(nCode);
         System.arraycopy(code,0,p,0,code.length); //房间号
 
-        p[6] = (byte) eType;
-        p[7] = (byte) eIndex;
+        p[6] = eType;
+        p[7] = eIndex;
 
         byte[] data = new byte[t.length + p.length];
 

@@ -14,7 +14,7 @@ public class Tools {
         // bits of the shift, so type 32 tests bit 0.
         int flag = 1;
         //左移
-        int i = (int)(flag << type);
+        int i = flag << type;
         if(infodevice.dwCapacity == 0){
             return false;
         }else if((infodevice.dwCapacity & i) == i){
