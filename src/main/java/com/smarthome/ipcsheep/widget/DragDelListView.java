@@ -135,7 +135,7 @@ public class DragDelListView extends ListView {
 					// swipe the view
 					int dis = (int) (mTouchView.mDownX - ev.getX());
 					// 1: menu open
-					if (mTouchView.state == 1) {
+					if (mTouchView.state == DragDelItem.STATE_OPEN) {
 						// When the menu is open, the menu width is added so the offset is measured
 						// from the open position.
 						dis += mTouchView.mMenuView.getWidth();

@@ -104,7 +104,7 @@ public class FuncDelListView extends ListView {
 					// swipe the view
 					int dis = (int) (mTouchView.mDownX - ev.getX());
 					// 1: menu open
-					if (mTouchView.state == 1) {
+					if (mTouchView.state == DragDelItem.STATE_OPEN) {
 						dis += mTouchView.mMenuView.getWidth();
 					}
 					mTouchView.swipe(dis);
