@@ -173,7 +173,7 @@ public class FileOperationUtil {
     private static String getCacheDirectory() {
         // When storage is not mounted the root is "", so the path becomes
         // "//SmartHomeIPCSheep/Cache/" at the filesystem root.
-        String dir = getSDPath() + "/" + "/SmartHomeIPCSheep/Cache/";
+        String dir = getSDPath() + "/" + CACHE_DIRECTORY;
         return dir;
     }
 
