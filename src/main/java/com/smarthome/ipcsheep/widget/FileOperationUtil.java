@@ -34,12 +34,11 @@ public class FileOperationUtil {
      */
     private static final int LEAST_SIZE_OF_SDCARD = 30 * MB;
 
-    public static Bitmap getImage(String imageUrl) {
+    public static Bitmap getImage(String cacheName) {
         //获取文件名
-    	String savedImageName=imageUrl;
         // The key is used unchanged as the file name, so it must be a valid name. A '/' inside it
         // would point into a subdirectory.
-        String path = getCacheDirectory() + "/" + savedImageName + ".jpg";
+        String path = getCacheDirectory() + "/" + cacheName + ".jpg";
         File file = new File(path);
         if (file.exists()) {
             //产生Bitmap返回
@@ -66,7 +65,7 @@ public class FileOperationUtil {
         return null;
     }
 
-    public static void saveBitmap(String imageUrl, Bitmap bm) {
+    public static void saveBitmap(String cacheName, Bitmap bm) {
 
         if (bm == null) {
             return;
@@ -77,8 +76,7 @@ public class FileOperationUtil {
             return;
         }
         //获取文件名
-        String savedImageName =imageUrl;
-        String savedImageFileName = savedImageName + ".jpg";
+        String savedImageFileName = cacheName + ".jpg";
         String cachePath = getCacheDirectory();
         File dirFile = new File(cachePath);
         if (!dirFile.exists()) {
