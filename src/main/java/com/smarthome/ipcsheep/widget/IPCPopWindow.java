@@ -16,16 +16,16 @@ import com.smarthome.ipcsheep.main.device.MyCameraActivity;
  * Popup with a single entry that opens MyCameraActivity.
  */
 public class IPCPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 
 	public IPCPopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.item_popupwindow, null);
-		LinearLayout ll_gq = (LinearLayout) conentView
+		contentView = inflater.inflate(R.layout.item_popupwindow, null);
+		LinearLayout ll_mycamera = (LinearLayout) contentView
 				.findViewById(R.id.item_popupwindow_btn_mycamera);	
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -41,7 +41,7 @@ public class IPCPopWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0x00000000);  
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		ll_gq.setOnClickListener(new View.OnClickListener() {
+		ll_mycamera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						MyCameraActivity.class);

@@ -19,16 +19,16 @@ import com.smarthome.ipcsheep.main.device.MyCameraActivity;
  * Same entry as IPCPopWindow, but placed using screen coordinates instead of as a drop-down.
  */
 public class MorePopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 
 	public MorePopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.item_popupwindow, null);
-		LinearLayout ll = (LinearLayout) conentView
+		contentView = inflater.inflate(R.layout.item_popupwindow, null);
+		LinearLayout ll = (LinearLayout) contentView
 				.findViewById(R.id.item_popupwindow_btn_mycamera);	
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
