@@ -18,7 +18,7 @@ public class PageShow extends LinearLayout{
 	private int mCount = 0;
 	private int mCurrent = 0;
 	private ImageView[] imglist = null;
-	private int shap = R.drawable.dot_white;
+	private int dotDrawable = R.drawable.dot_white;
 
 	private int dotDiameter = 12;
 	private int dotSpacing = 8;
@@ -72,7 +72,7 @@ public class PageShow extends LinearLayout{
 		imglist = new ImageView[mCount];
 		for(int i = 0; i < mCount; i++){
 			ImageView img = new ImageView(this.mContext);
-			img.setImageResource(shap);
+			img.setImageResource(dotDrawable);
 			img.setColorFilter(colorDefault);
 			if(i==0){
 				img.setLayoutParams(new LayoutParams(dotDiameter, dotDiameter));
