@@ -31,18 +31,18 @@ public class IPCVideoList {
     @Override
     public String toString() {
 
-        String _list1_str = "";
+        String entries = "";
         // Walks _count entries, but no further than the list holds.
-        int _count_int = _list == null ? 0 : Math.min(_count, _list.size());
-        int _count_int1;
-        for(_count_int1=0;_count_int1<_count_int ;){
-            _list1_str = _list1_str + ";filename='" + _list.get(_count_int1)._filename;
-            _list1_str = _list1_str + ",filelength='" + _list.get(_count_int1)._filelength;
-            _count_int1++;
+        int shown = _list == null ? 0 : Math.min(_count, _list.size());
+        int i;
+        for(i=0;i<shown ;){
+            entries = entries + ";filename='" + _list.get(i)._filename;
+            entries = entries + ",filelength='" + _list.get(i)._filelength;
+            i++;
         }
         return "IPCVideoList{" +
                 "_count='" + _count +
-                _list1_str +  "}";
+                entries +  "}";
     }
 
 
