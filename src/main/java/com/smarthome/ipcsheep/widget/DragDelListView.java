@@ -77,12 +77,12 @@ public class DragDelListView extends ListView {
 			mTouchView = (DragDelItem) getChildAt(position);
 			// -2 means there is no item under the finger. Such touches skip the no-delete branch
 			// and follow the normal swipe path.
-			AreaInfo mAreaInfo;int isDelete=-2;
+			AreaInfo areaInfo;int isDelete=-2;
 			// Every adapter item must be an AreaInfo, or this cast throws. A position of -1 yields
 			// null here.
-			mAreaInfo = (AreaInfo) getItemAtPosition(mTouchPosition);
-			if(mAreaInfo!=null)
-				isDelete=mAreaInfo.getaiAreaIsDelete();
+			areaInfo = (AreaInfo) getItemAtPosition(mTouchPosition);
+			if(areaInfo!=null)
+				isDelete=areaInfo.getaiAreaIsDelete();
 			// areas that cannot be deleted get no swipe menu
 			if(isDelete==0){
 				moveable = false;
