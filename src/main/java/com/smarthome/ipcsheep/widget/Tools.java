@@ -9,7 +9,7 @@ public class Tools {
     /**
      * 设备类型
      */
-    public static boolean devieType(DeviceInfo infodevice, int type){
+    public static boolean deviceType(DeviceInfo infodevice, int type){
         // True only when bit `type` of dwCapacity is set; type 3 tests mask 8. Java uses the low 5
         // bits of the shift, so type 32 tests bit 0.
         int flag = 1;
