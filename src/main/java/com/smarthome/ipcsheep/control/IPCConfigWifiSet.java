@@ -61,10 +61,10 @@ public class IPCConfigWifiSet {
 	    	}
 	    	
 	    }  		
-		String[] temp = bssid.split(":");	
+		String[] octets = bssid.split(":");	
 		for(int i=0;i<_bssid.length;i++){
 			//make ip
-			_bssid[i] = "239" + "." + (0 + packetID) + "." + Integer.parseInt(temp[i*2 + 1], 16) + "." + Integer.parseInt(temp[i*2], 16);	
+			_bssid[i] = "239" + "." + (0 + packetID) + "." + Integer.parseInt(octets[i*2 + 1], 16) + "." + Integer.parseInt(octets[i*2], 16);	
 			packetID++;
 			MulticastIPList.add(_bssid[i]);
 		}
@@ -110,12 +110,12 @@ public class IPCConfigWifiSet {
 		CRC32 crc32 = new CRC32();
 		byte[] _pwd = wifiPwd.getBytes();
 		crc32.update(_pwd);
-		long temp = crc32.getValue();
-		_pwdcrc[0] = "239" + "." + (96 + packetID) +  "." + ((temp >> 8)&0xFF) + "." + (temp&0xFF);
+		long crc = crc32.getValue();
+		_pwdcrc[0] = "239" + "." + (96 + packetID) +  "." + ((crc >> 8)&0xFF) + "." + (crc&0xFF);
 		packetID++;
 		MulticastIPList.add(_pwdcrc[0]);
 		
-		_pwdcrc[1] = "239" + "." + (96 + packetID) +  "." + ((temp >> 24)&0xFF) + "." + ((temp >> 16)&0xFF);
+		_pwdcrc[1] = "239" + "." + (96 + packetID) +  "." + ((crc >> 24)&0xFF) + "." + ((crc >> 16)&0xFF);
 		packetID++;
 		MulticastIPList.add(_pwdcrc[1]);	
 	}
