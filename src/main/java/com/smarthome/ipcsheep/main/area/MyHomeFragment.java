@@ -30,6 +30,7 @@ import com.smarthome.ipcsheep.db.ManAreaInfo;
 import com.smarthome.ipcsheep.entity.AreaInfo;
 import com.smarthome.ipcsheep.pubs.PubFileOperate;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.DragDelItem;
 import com.smarthome.ipcsheep.widget.DragDelListView;
 
@@ -84,11 +85,11 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 			}
 		});
 		// The handler is static and bound to the main looper, and each onCreateView replaces it.
-		// Message 63011 relies on mAreaInfo having been assigned before it is sent.
+		// Message MSG_ALL relies on mAreaInfo having been assigned before it is sent.
 		msg_handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 63011:
+				case PublicMSG.MSG_ALL:
 					PublicFuns.closeProgressDialog();
 					mListView.setAdapter(new AreaManagerAdapter(mAreaInfo));
 					break;
@@ -241,7 +242,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 								R.string.progress_getDeviceList), 2000);
 				Message msg = new Message();
 
-				msg.what = 63011;
+				msg.what = PublicMSG.MSG_ALL;
 				ManAreaInfo manAreaInfo = new ManAreaInfo(getActivity());
 				mAreaInfo = manAreaInfo
 						.getUserAreaInfo(GlobalConfigure.reg_User);

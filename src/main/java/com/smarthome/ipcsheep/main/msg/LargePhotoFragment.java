@@ -39,6 +39,7 @@ import com.melsatra.MobileClientLib.InfoDownloadUrl;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.FileOperationUtil;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Must match the what value set in QueryRegionalThread.
-				case 63018: // 图片下载完成，保存到图库
+				case PublicMSG.MSG_GET_LARGE_PHOTO: // 图片下载完成，保存到图库
 					if (drawable != null) {
 						saveImageToGallery(getActivity());
 						PublicFuns.showToast(getActivity(), "保存成功");
@@ -377,7 +378,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 			try {
 				GlobalConfigure.savephoto = true;
 				Message msg = new Message();
-				msg.what = 63018;
+				msg.what = PublicMSG.MSG_GET_LARGE_PHOTO;
 				// Reads mPosition when the thread runs, so it saves whichever page is current
 				// then.
 				drawable = SyncImageLoader.loadImageFromUrl(info.get(mPosition).url,

@@ -33,6 +33,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.FileOperationUtil;
 
 import java.text.DateFormat;
@@ -80,12 +81,12 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
         // arrive asynchronously in OnGetDownloadUrls, which fills GlobalConfigure.JPG.
         GetPhotoList();
         // Bound to the main looper, where the lists are built and then shown through message
-        // 63005.
+        // MSG_SHOW_LIST_PHOTO.
         msg_handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 63005:
+                    case PublicMSG.MSG_SHOW_LIST_PHOTO:
                         // Re-sets the adapter and expands every group once the lists are filled,
                         // then closes the progress dialog opened below.
                         expandableListView.setAdapter(expandableAdapter);
@@ -456,7 +457,7 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
         public void run() {
             try{
                 Message msg = new Message();
-                msg.what = 63005;
+                msg.what = PublicMSG.MSG_SHOW_LIST_PHOTO;
 
                 // Clears the previous build so a repeated run does not append duplicate groups.
                 if(mJPG.size() != 0){

@@ -19,6 +19,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class PlayVideoIPCListFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 63017:
+				case PublicMSG.GET_IPC_DEVICE:
 					// With no matching camera the adapter is never attached, but the progress
 					// dialog is still closed.
 					if (IPCList.size() > 0) {
@@ -104,7 +105,7 @@ public class PlayVideoIPCListFragment extends Fragment {
 			try {
 				//检索所有摄像机设备的信息
 				Message msg = new Message();
-				msg.what = 63017;
+				msg.what = PublicMSG.GET_IPC_DEVICE;
 				
 				IPCList = new ArrayList<DeviceInfo>();
 				ManInfoDevice man = new ManInfoDevice(getActivity());

@@ -23,12 +23,14 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.IPCVideoList;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.main.talk.PlayVideoActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.NoScrollListView;
 
 import java.io.IOException;
@@ -114,12 +116,12 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Messages 9490 arrive from YunCtrlDataDistribute in OnSdkTunnel; EchoCmd 6
+                    // MSG_CMD_ECHO messages arrive from YunCtrlDataDistribute in OnSdkTunnel; Cmd_IPC_RecordList
                     // carries the recording list as JSON in EchoRet1.
-                    case 9490:
+                    case PublicMSG.MSG_CMD_ECHO:
                         int nType = msg.getData().getInt("EchoCmd");
                         switch (nType) {
-                            case 6:
+                            case YunCtrlDataConst.Cmd_IPC_RecordList:
                                 ObjectMapper mapper = new ObjectMapper();
                                 try {
                                     IPCVideoList com = mapper.readValue(msg.getData().getByteArray("EchoRet1"), IPCVideoList.class);

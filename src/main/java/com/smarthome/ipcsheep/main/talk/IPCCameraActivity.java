@@ -39,11 +39,13 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.melsatra.MobileClientLib.InfoWifi;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.MessageState;
 
 import java.io.File;
@@ -153,10 +155,10 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 9490:
+                    case PublicMSG.MSG_CMD_ECHO:
                         switch (msg.getData().getInt("EchoCmd")) {
-                            case 1:
-                                // For EchoCmd 1, only EchoRet1 of 0 starts the recording timer,
+                            case YunCtrlDataConst.Cmd_IPC_StartRecord:
+                                // For Cmd_IPC_StartRecord, only EchoRet1 of 0 starts the recording timer,
                                 // the wave animation and the recording icon. 1, 2 and every other
                                 // value only show their own failure toast.
                                 if (msg.getData().getInt("EchoRet1") == 0) {
@@ -183,7 +185,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                                     PublicFuns.showToast(IPCCameraActivity.this, getString(R.string.IPC_Camera_video_failed2));
                                 }
                                 break;
-                            case 52:
+                            case YunCtrlDataConst.Cmd_IPC_GetVideoAttr:
                                 // This local type shadows the panel-state field, so a quality
                                 // reply never changes the panel state. EchoRet10 of 1 shows the lc
                                 // label, 2 the bq label, and any other value the gq label,
@@ -204,7 +206,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                                 break;
                         }
                         break;
-                    case 63019:
+                    case PublicMSG.MSG_SHOW_PROGRESS:
                         // The video-attribute packet goes out first, then the camera is read from
                         // the application and played. mUser must be non-null by this point.
                         byte[] data = YunCtrlDataControl.getIPCVideoAttr(GlobalConfigure.temp.dwDeviceID);
@@ -212,7 +214,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                         playDevice = ((GlobalConfigure) IPCCameraActivity.this.getApplication()).getCamera();
                         videoPlay();
                         break;
-                    case 63025:
+                    case PublicMSG.MSG_STOP_TIMER:
                         stopTimer();
                         if (isVideo) {
                             isVideo = false;
@@ -242,13 +244,13 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         }
 
         PublicFuns.ShowProgressDialog(this, "", 2000);
-        // Playback starts 700 ms later through message 63019 on the main looper. The timer cancels
+        // Playback starts 700 ms later through message MSG_SHOW_PROGRESS on the main looper. The timer cancels
         // itself after its single run, while the progress dialog is given 2000 ms.
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                msg_handler.sendEmptyMessage(63019);
+                msg_handler.sendEmptyMessage(PublicMSG.MSG_SHOW_PROGRESS);
                 t.cancel();
             }
         }, 700);
@@ -384,7 +386,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                             GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, Data);
                         }
                     } else {
-                        // Same stop sequence as message 63025: the timer, the wave and the flags
+                        // Same stop sequence as message MSG_STOP_TIMER: the timer, the wave and the flags
                         // are reset, then the stop packet is sent.
                         stopTimer();
                         isVideo = false;
@@ -479,7 +481,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     }
 
     /**
-     * Null until message 63019 has been handled.
+     * Null until message MSG_SHOW_PROGRESS has been handled.
      */
     public DeviceInfo getDevice() {
         return playDevice;
@@ -980,9 +982,9 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                     count++;
                     // The task first runs after delay (1000 ms) and then every period (1000 ms),
                     // so count reaches 120 about 120 seconds after recording starts. Either that
-                    // limit or a set isStop posts 63025, which stops recording on the main thread.
+                    // limit or a set isStop posts MSG_STOP_TIMER, which stops recording on the main thread.
                     if (isStop || count >= 120) {//设定停止时间
-                        msg_handler.sendEmptyMessage(63025);
+                        msg_handler.sendEmptyMessage(PublicMSG.MSG_STOP_TIMER);
                     }
                 }
             };

@@ -30,10 +30,12 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.melsatra.MobileClientLib.InfoWifi;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,10 +134,10 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 9490:
+				case PublicMSG.MSG_CMD_ECHO:
 					int msg_id = msg.getData().getInt("EchoCmd"); 
 					switch (msg_id) {
-					case 3:
+					case YunCtrlDataConst.Cmd_IPC_StartPlay:
 						int mEchoRet = msg.getData().getInt("EchoRet1");
 						// A zero first value is taken as a failed start. The screen stops the
 						// device and closes, and the return keeps zero from being used as the
@@ -160,7 +162,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 						isPlaying = true;
 						RunThread();
 						break;
-					case 5:
+					case YunCtrlDataConst.Cmd_IPC_RecordSeek:
 						int mEchoRet2 =  msg.getData().getInt("EchoRet1");
 						int mEchoRet3 =  msg.getData().getInt("EchoRet2");
 						
