@@ -59,7 +59,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 	private ArrayList<View> views = new ArrayList<View>(); // 将要分页显示的View装入数组中
 	private ArrayList<InfoDownloadUrl> info = new ArrayList<InfoDownloadUrl>();
 	private MyAdapter myAdapter;
-	private boolean flag = false;
+	private boolean isSaving = false;
 	private Drawable drawable;
 	private SyncImageLoader syncImageLoader;
 
@@ -94,12 +94,12 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 		}
 		
 		// Bound to the main looper so the save result is handled on the UI thread, even though
-		// QueryRegionalThread sends it from a worker thread.
+		// SavePhotoThread sends it from a worker thread.
 		msg_handler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Must match the what value set in QueryRegionalThread.
+				// Must match the what value set in SavePhotoThread.
 				case PublicMSG.MSG_GET_LARGE_PHOTO: // 图片下载完成，保存到图库
 					if (drawable != null) {
 						saveImageToGallery(getActivity());
@@ -267,7 +267,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 		};
 
 		public MyAdapter(ArrayList<InfoDownloadUrl> infoDownloadUrl) {
-			// Assigns the fragment's loader, so QueryRegionalThread and this adapter share the
+			// Assigns the fragment's loader, so SavePhotoThread and this adapter share the
 			// instance created here.
 			syncImageLoader = new SyncImageLoader();
 			mInfo = infoDownloadUrl;
@@ -349,9 +349,9 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 			public void onClick(View v) {
 				// Blocks a second save while one is running; the thread clears the flag in
 				// finally.
-				if (!flag) {
-					flag = true;
-					new QueryRegionalThread().start();
+				if (!isSaving) {
+					isSaving = true;
+					new SavePhotoThread().start();
 				}
 				dialog.dismiss();
 			}
@@ -371,7 +371,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 	/**
 	 * 获得当前滑动的图片，开启线程保存
 	 */
-	private class QueryRegionalThread extends Thread {
+	private class SavePhotoThread extends Thread {
 
 		@Override
 		public void run() {
@@ -389,7 +389,7 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				flag = false;
+				isSaving = false;
 			}
 
 		}
