@@ -64,12 +64,12 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
      */
     public static IPCCameraActivity theMonitorActivityInstance = null;
     private GetTSAsyncTask getTSTask = null;
-    private SurfaceView mImageView;//播放画面
+    private SurfaceView mSurfaceView;//播放画面
     private boolean isVideo = false;//是否抓拍视频
     private boolean isAnswerOn = false;//是否开启说话
     private boolean isHandfreeOn = false;//是否开启听筒
     private boolean isDeviceOn = false;//是否开启播放
-    private boolean flag = false;//是否开启视频
+    private boolean isVideoOn = false;//是否开启视频
     private int type = 1;//视频播放器面板的状态，1、开启视频按钮，2、关闭计时器、抓拍视频、说话按钮，3、开启说话按钮，4、关闭计时器、抓拍视频、说话按钮
     private DeviceInfo playDevice;//播放的设备
     /**
@@ -114,7 +114,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         iv_nature = (ImageView) findViewById(R.id.activity_ipc_camera_iv_nature);
         btn_snapshot = (Button) findViewById(R.id.activity_ipc_camera_btn_snapshot);
         btn_videotape = (Button) findViewById(R.id.activity_ipc_camera_btn_videotape);
-        mImageView = (SurfaceView) findViewById(R.id.activity_ipc_camera_videoSurfaceView);
+        mSurfaceView = (SurfaceView) findViewById(R.id.activity_ipc_camera_videoSurfaceView);
         chronometer = (Chronometer) findViewById(R.id.activity_ipc_camera_chronometer);
         fl_title = (FrameLayout) findViewById(R.id.activity_ipc_camera_fl_title);
         fl_btn = (FrameLayout) findViewById(R.id.activity_ipc_camera_fl_btn);
@@ -144,7 +144,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         btn_snapshot.setOnClickListener(this);
         btn_videotape.setOnClickListener(this);
         tv_title.setText(GlobalConfigure.temp.DeviceName);
-        if (isScreenChange()) {//横屏幕
+        if (isLandscape()) {//横屏幕
             gonebtn();
         } else {//竖屏幕
             showbtn();
@@ -276,17 +276,17 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
 
     @Override
     protected void onStop() {
-        boolean isTop = PublicFuns.isApplicationBroughtToBackground(getApplicationContext());
+        boolean isBackground = PublicFuns.isApplicationBroughtToBackground(getApplicationContext());
         // Teardown runs only when PublicFuns.isApplicationBroughtToBackground reports true;
         // otherwise stopping leaves playback running.
-        if (isTop) {
+        if (isBackground) {
             if (getTSTask != null) {
                 isAnswerOn = false;
                 isHandfreeOn = false;
             }
             //销毁Surface
             StopDevice();
-            flag = false;
+            isVideoOn = false;
             ShowProgress(getString(R.string.IPC_Camera_stopdevice));
         }
         super.onStop();
@@ -307,7 +307,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // This runs only when the manifest lets the activity handle orientation changes itself.
-        // Otherwise the activity is recreated and onCreate applies isScreenChange.
+        // Otherwise the activity is recreated and onCreate applies isLandscape.
         super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
@@ -336,7 +336,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     /**
      * 判断屏幕
      */
-    private boolean isScreenChange() {
+    private boolean isLandscape() {
         Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
         // A square or undefined orientation counts as portrait, so the controls stay visible.
@@ -369,16 +369,16 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                     isHandfreeOn = false;
                 }
                 StopDevice();
-                flag = false;
+                isVideoOn = false;
                 ShowProgress(getString(R.string.IPC_Camera_stopdevice));
                 break;
             case R.id.activity_ipc_camera_ll_nature:
                 initmPopupWindowView(v);
                 break;
             case R.id.activity_ipc_camera_btn_videotape:
-                // Recording works only once OnVideoSucc has set flag. Starting only sends the
+                // Recording works only once OnVideoSucc has set isVideoOn. Starting only sends the
                 // request; the UI changes when a reply with EchoRet1 of 0 arrives.
-                if (flag) {
+                if (isVideoOn) {
                     if (!isVideo) {//开启视频
                         //进行录制
                         byte[] Data = YunCtrlDataControl.getIPCStartRecordStr();
@@ -405,7 +405,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                 }
                 break;
             case R.id.activity_ipc_camera_btn_snapshot:
-                if (flag) {
+                if (isVideoOn) {
                     // A null name is reported as failure; any other name counts as success.
                     String m = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
                     if (m != null) {
@@ -515,7 +515,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
          */
         public GetTSAsyncTask() {
             GlobalConfigure.mUser.registerDongDeviceCallbackListener(this);
-            GlobalConfigure.mUser.startPlayDevice(IPCCameraActivity.this, mImageView, playDevice);
+            GlobalConfigure.mUser.startPlayDevice(IPCCameraActivity.this, mSurfaceView, playDevice);
         }
 
         @Override
@@ -547,8 +547,8 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         @Override
         public int OnVideoSucc() {
             PublicFuns.closeProgressDialog();
-            flag = true;
-            // The chronometer restarts from zero at first video, and flag now allows snapshots and
+            isVideoOn = true;
+            // The chronometer restarts from zero at first video, and isVideoOn now allows snapshots and
             // recording.
             chronometer.setBase(SystemClock.elapsedRealtime());
             chronometer.start();
@@ -567,7 +567,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                     GlobalConfigure.mUser.stopDevice();
                 }
                 btn_answer.setBackgroundResource(R.drawable.talk_answer);
-                flag = false;
+                isVideoOn = false;
                 IPCCameraActivity.this.finish();
             }
             return 0;
@@ -627,7 +627,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     }
 
     private void Snapshot() {
-        if (flag) {
+        if (isVideoOn) {
             try {
                 String m = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
                 // A null name throws here and is absorbed by the catch, so a failed capture never
@@ -677,7 +677,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                 isAnswerOn = false;
                 isHandfreeOn = false;
                 isDeviceOn = false;
-                flag = false;
+                isVideoOn = false;
             }
             /*停止播放Device*/
             if (GlobalConfigure.mUser != null) {

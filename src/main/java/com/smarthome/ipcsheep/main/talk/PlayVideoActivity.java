@@ -56,7 +56,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 	 private FrameLayout fl_title,fl_btn;
 	 private TextView tv_ztime;
 	 private ImageButton ib_play;
-	 private SurfaceView mImageView = null;
+	 private SurfaceView mSurfaceView = null;
 	 private boolean isPlaying = true;
 	 private volatile int runs = 0;
 	 private static Handler msg_handler;
@@ -79,14 +79,14 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 		 mWave3 = (ImageView) findViewById(R.id.activity_play_video_iv_wave3);
 		ib_play =(ImageButton) findViewById(R.id.activity_play_video_ib_play);
 		tv_play =(TextView)findViewById(R.id.activity_play_video_tv_play);
-		mImageView = (SurfaceView)findViewById(R.id.activity_play_video_sv);
+		mSurfaceView = (SurfaceView)findViewById(R.id.activity_play_video_sv);
 		seekbar = (SeekBar)this.findViewById(R.id.activity_play_video_seekBar);
 		tv_title.setText(GlobalConfigure.temp.DeviceName);
 		fl_title = (FrameLayout)findViewById(R.id.activity_play_video_fl_title);
 		fl_btn = (FrameLayout)findViewById(R.id.activity_play_video_fl_btn);
 		// Checking at creation time means a screen started in landscape opens with the title and
 		// button bars hidden. Later rotations are handled in onConfigurationChanged.
-		if(isScreenChange()){
+		if(isLandscape()){
 			 gone();
 			}else{
 				 show();
@@ -247,7 +247,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 	/**
 	 * Only landscape returns true. Portrait and any other orientation value keep the bars shown.
 	 */
-	private boolean isScreenChange(){
+	private boolean isLandscape(){
 		Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
 	    int ori = mConfiguration.orientation; //获取屏幕方向
 	    if(ori == Configuration.ORIENTATION_LANDSCAPE){
@@ -655,12 +655,12 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 	private class GetTSAsyncTask implements DongCallback.DongDeviceCallback {
 		
 		/**
-		 * Registering for device callbacks and starting the view on mImageView happens as soon as
+		 * Registering for device callbacks and starting the view on mSurfaceView happens as soon as
 		 * the object is built in videoPlay.
 		 */
 		public GetTSAsyncTask(){
 			GlobalConfigure.mUser.registerDongDeviceCallbackListener(this);
-			GlobalConfigure.mUser.startPlayDevice(PlayVideoActivity.this, mImageView, playDevice);
+			GlobalConfigure.mUser.startPlayDevice(PlayVideoActivity.this, mSurfaceView, playDevice);
 		}
 
 		@Override
