@@ -260,7 +260,7 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_msg_photo, null);
             }
-            InfoDownloadUrl info = (InfoDownloadUrl) expandableAdapter.getChild(groupPosition, childPosition);
+            InfoDownloadUrl info = expandableAdapter.getChild(groupPosition, childPosition);
             Log.e("====", "convertView=" + childPosition);
 
             ImageView iv;
@@ -422,9 +422,9 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
         }
         Iterator<Map.Entry<Date, ArrayList<InfoDownloadUrl>>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Date, ArrayList<InfoDownloadUrl>> entry = (Map.Entry<Date, ArrayList<InfoDownloadUrl>>) iter.next();
-            Date key = (Date) entry.getKey();
-            ArrayList<InfoDownloadUrl> val = (ArrayList<InfoDownloadUrl>) entry.getValue();
+            Map.Entry<Date, ArrayList<InfoDownloadUrl>> entry = iter.next();
+            Date key = entry.getKey();
+            ArrayList<InfoDownloadUrl> val = entry.getValue();
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String time = df.format(key);
             allString.add(time);

@@ -69,7 +69,7 @@ public class PlayVideoIPCAdapter extends BaseAdapter{
 			hold = (Holder) convertView.getTag();
 		}
 
-		DeviceInfo list = (DeviceInfo) getData().get(position);
+		DeviceInfo list = getData().get(position);
 		// Every row shows the same icon; only the name varies per device.
 		hold.iv_icon.setBackgroundResource(R.drawable.func_0005);
 		hold.tv_name.setText(list.DeviceName);

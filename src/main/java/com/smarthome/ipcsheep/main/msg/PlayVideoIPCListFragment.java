@@ -117,7 +117,7 @@ public class PlayVideoIPCListFragment extends Fragment {
 							// One stored device can match several groupCam entries; each match is
 							// added.
 							if (objList.get(i).getDeviceID() == GlobalConfigure.groupCam.get(j).dwDeviceID) {
-								IPCList.add((DeviceInfo)GlobalConfigure.groupCam.get(j));
+								IPCList.add(GlobalConfigure.groupCam.get(j));
 							}
 						}
 					}
