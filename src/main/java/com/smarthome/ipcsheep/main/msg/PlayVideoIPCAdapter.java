@@ -69,14 +69,14 @@ public class PlayVideoIPCAdapter extends BaseAdapter{
 			hold = (Holder) convertView.getTag();
 		}
 
-		DeviceInfo list = getData().get(position);
+		DeviceInfo device = getData().get(position);
 		// Every row shows the same icon; only the name varies per device.
 		hold.iv_icon.setBackgroundResource(R.drawable.func_0005);
-		hold.tv_name.setText(list.DeviceName);
+		hold.tv_name.setText(device.DeviceName);
 		
 		String ss = "";
 		
-		if(list.IsOnline){
+		if(device.IsOnline){
 			ss = context.getString(R.string.device_on_line);
 		}else{
 			ss = context.getString(R.string.device_off_line);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * opens PlayVideotapeFragment for that camera.
  */
 public class PlayVideoIPCListFragment extends Fragment {
-	private final String TAG = PlayVideotapeFragment.class.getSimpleName();
+	private final String TAG = PlayVideoIPCListFragment.class.getSimpleName();
 	
 	private ImageButton ib_back;
 	private ListView mListView;    //设置一个列表视图变量

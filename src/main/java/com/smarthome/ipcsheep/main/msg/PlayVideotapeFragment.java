@@ -124,10 +124,10 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
                             case YunCtrlDataConst.Cmd_IPC_RecordList:
                                 ObjectMapper mapper = new ObjectMapper();
                                 try {
-                                    IPCVideoList com = mapper.readValue(msg.getData().getByteArray("EchoRet1"), IPCVideoList.class);
+                                    IPCVideoList videoList = mapper.readValue(msg.getData().getByteArray("EchoRet1"), IPCVideoList.class);
                                     // With no recordings, only the dialog is closed; the layout
                                     // keeps its previous visibility.
-                                    if(com.getCount() == 0) {
+                                    if(videoList.getCount() == 0) {
                                     	PublicFuns.closeProgressDialog();
                                     	Log.i("=====", "===提示无录像==");
                                     }else{
@@ -137,13 +137,13 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
                                 		// "rec" are dropped. A name without ':' throws
                                 		// StringIndexOutOfBoundsException, which the IOException
                                 		// handler does not catch.
-                                		for(int i = 0; i < com.getCount(); i++){
-                                            String filename = com.getList().get(i).getfilename();
+                                		for(int i = 0; i < videoList.getCount(); i++){
+                                            String filename = videoList.getList().get(i).getfilename();
                                             String result = filename.substring(0, filename.indexOf(":"));
                                             if (result.equals("warn")) {
-                                                warn.add(com.getList().get(i));
+                                                warn.add(videoList.getList().get(i));
                                             } else if (result.equals("rec")) {
-                                                rec.add(com.getList().get(i));
+                                                rec.add(videoList.getList().get(i));
                                             }
                                             PublicFuns.closeProgressDialog();
                                         }
@@ -156,13 +156,13 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
                                 // rebound even after a parse failure. They are cleared only in
                                 // onResume, so a second reply appends to the first.
                                 if (warn != null) {
-                                	warn = loadDate(warn);
+                                	warn = sortByTimeDescending(warn);
                                     warnAdapter.setData(warn);
                                     warnListView.setAdapter(warnAdapter);
                                     warnAdapter.notifyDataSetChanged();
                                 }
                                 if (rec != null) {
-                                	rec = loadDate(rec);
+                                	rec = sortByTimeDescending(rec);
                                     recAdapter.setData(rec);
                                     recListView.setAdapter(recAdapter);
                                     recAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
 	 * 录像时间降序排序
 	 * 
 	 * **/
-    public ArrayList<IPCVideoList.list> loadDate(ArrayList<IPCVideoList.list> mVideolist){
+    public ArrayList<IPCVideoList.list> sortByTimeDescending(ArrayList<IPCVideoList.list> mVideolist){
     	final ArrayList<IPCVideoList.list> videolist = new ArrayList<IPCVideoList.list>();
     	Collections.sort(mVideolist, new Comparator<IPCVideoList.list>() {
 			
