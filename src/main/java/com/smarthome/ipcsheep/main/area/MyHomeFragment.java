@@ -133,20 +133,20 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 	}
 
 	class AreaManagerAdapter extends BaseAdapter {
-		private List<AreaInfo> mAareaList;
+		private List<AreaInfo> mAreaList;
 
 		public AreaManagerAdapter(List<AreaInfo> appList) {
-			this.mAareaList = appList;
+			this.mAreaList = appList;
 		}
 
 		@Override
 		public int getCount() {
-			return mAareaList.size();
+			return mAreaList.size();
 		}
 
 		@Override
 		public AreaInfo getItem(int position) {
-			return mAareaList.get(position);
+			return mAreaList.get(position);
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 					// position is captured when the row is bound. remove deletes the database row
 					// before the list entry, then refreshes the list.
 					AreaManagerAdapter.this.remove(position);
-					if (mAareaList.size() >= 13) {
+					if (mAreaList.size() >= 13) {
 						GlobalConfigure.isMyHomeAdd = true;
 					} else {
 						GlobalConfigure.isMyHomeAdd = false;
@@ -206,10 +206,10 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 		}
 
 		public void remove(int pos) {
-			int areaNo = mAareaList.get(pos).getaiAreaNo();
+			int areaNo = mAreaList.get(pos).getaiAreaNo();
 			ManAreaInfo manArea = new ManAreaInfo(getActivity());
 			manArea.delete(areaNo);
-			mAareaList.remove(pos);
+			mAreaList.remove(pos);
 			notifyDataSetChanged();
 		}
 
