@@ -53,7 +53,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 	private static Handler msg_handler;
 	private DragDelItem oldView;
 	private boolean flag = false;// 数据是否正在加载的标记
-	private String path = PubFileOperate.sdPath+"/SmartHomeIPCSheep/pic/";
+	private String path = PubFileOperate.sdPath+PubFileOperate.dirPicName;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
