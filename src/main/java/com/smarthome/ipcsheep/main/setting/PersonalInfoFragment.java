@@ -120,15 +120,15 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 					switch (which) {
 					case 0:
 						// 从相机中获取图像
-						Intent i_album = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent i_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The camera writes to the external storage root, not to path. Request
 						// code 2 in onActivityResult rebuilds this same file name, so the two must
 						// stay in step.
-						i_album.putExtra(MediaStore.EXTRA_OUTPUT, Uri
+						i_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 								.fromFile(new File(Environment
 										.getExternalStorageDirectory(),GlobalConfigure.reg_User
 					       						+".png")));
-						startActivityForResult(i_album,
+						startActivityForResult(i_camera,
 								2);// 从相机
 						break;
 					case 1:
