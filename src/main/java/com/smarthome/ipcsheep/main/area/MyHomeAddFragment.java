@@ -97,8 +97,7 @@ public class MyHomeAddFragment extends Fragment{
 	 * e.g. "kitchen" becomes "area_kitchen".
 	 */
 	public String addPrefix(String imageName){
-		imageName=String.format(AREA_FORMAT, imageName);
-		return imageName;
+		return String.format(AREA_FORMAT, imageName);
 	}
 	
 	/**

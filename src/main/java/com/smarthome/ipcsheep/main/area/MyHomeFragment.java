@@ -280,8 +280,7 @@ public class MyHomeFragment extends Fragment implements OnClickListener {
 	 */
 	public String addPrefix(String imageName) {
 		// For example, "3" becomes "area_3".
-		String imgName = String.format(AREA_FORMAT, imageName);
-		return imgName;
+		return String.format(AREA_FORMAT, imageName);
 	}
 
 	/**

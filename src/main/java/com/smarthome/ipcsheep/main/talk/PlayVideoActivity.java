@@ -157,8 +157,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 						ztime=mEchoRet;
 						int mEchoRet1 = msg.getData().getInt("EchoRet2");
 						tv_ztime.setText("/"+msTostr(ztime));
-						int s_ztime = ztime/1000;
-						seekbar.setMax(s_ztime);   
+						seekbar.setMax(ztime/1000);   
 						isPlaying = true;
 						RunThread();
 						break;
@@ -586,8 +585,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
  			sstr = "0"+String.valueOf(int_s);
  		}
  		
- 		String str =mstr+":"+sstr;
- 		return str;
+ 		return mstr+":"+sstr;
  	}
  // 时间转字符串
 
