@@ -69,16 +69,16 @@ public class MyHomeAddFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each pick adds a new row, so picking the same type twice stores two areas.
-				AreaDictionary m=(AreaDictionary) mListview.getItemAtPosition(position);
-				String tv = m.getadAreaDesc();
-				String img = m.getadAreaImage();
+				AreaDictionary area=(AreaDictionary) mListview.getItemAtPosition(position);
+				String desc = area.getadAreaDesc();
+				String img = area.getadAreaImage();
 				// Every new area gets the fixed background "area_bg" and the delete flag 1, and
 				// belongs to reg_User.
 				String bg = "area_bg";
 				int isDel = 1;
 				AreaInfo obj = new AreaInfo();
 				obj.setaiAreaBackground(bg);
-				obj.setaiAreaDesc(tv);
+				obj.setaiAreaDesc(desc);
 				obj.setaiAreaImage(img);
 				obj.setaiAreaIsDelete(isDel);
 				obj.setaiAreaUser(GlobalConfigure.reg_User);

@@ -28,9 +28,9 @@ public class PlayVideoIPCAdapter extends BaseAdapter{
 	public void setData(ArrayList<DeviceInfo> ipcList) {
 		mIPCList.clear();
 		
-		for (DeviceInfo xx : ipcList) {
-			if (xx != null) {
-				mIPCList.add(xx);
+		for (DeviceInfo device : ipcList) {
+			if (device != null) {
+				mIPCList.add(device);
 			}
 		}
 	}

@@ -32,9 +32,9 @@ public class PlayVideotapeAdapter extends BaseAdapter{
 	 */
 	public void setData(ArrayList<IPCVideoList.list> listIPC) {
 		mList.clear();
-		for (IPCVideoList.list xx : listIPC) {
-            if (xx != null) {
-                mList.add(xx);
+		for (IPCVideoList.list video : listIPC) {
+            if (video != null) {
+                mList.add(video);
             }
 		}
 	}

@@ -407,8 +407,8 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
             case R.id.activity_ipc_camera_btn_snapshot:
                 if (isVideoOn) {
                     // A null name is reported as failure; any other name counts as success.
-                    String m = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
-                    if (m != null) {
+                    String pictureName = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
+                    if (pictureName != null) {
                         PublicFuns.showToast(this, getString(R.string.IPC_Camera_Photo_hint));
                     } else {
                         PublicFuns.showToast(this, getString(R.string.monitor_snapshot_fail));
@@ -629,11 +629,11 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     private void Snapshot() {
         if (isVideoOn) {
             try {
-                String m = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
+                String pictureName = GlobalConfigure.mUser.takePicture("SmartHomeIPCSheep");
                 // A null name throws here and is absorbed by the catch, so a failed capture never
                 // blocks the stop sequence.
-                if (!m.equals("")) {
-                    File file = new File(GlobalConfigure.IPC_IconPortraits + m);
+                if (!pictureName.equals("")) {
+                    File file = new File(GlobalConfigure.IPC_IconPortraits + pictureName);
                     if (file.exists()) {
                         String path1 = GlobalConfigure.IPC_IconPortraits;
                         String path2 = ".jpg";
@@ -641,14 +641,14 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                         // Only the text before the first underscore is kept: a name "A_B" becomes
                         // <IPC_IconPortraits>/A.jpg. A name without an underscore
                         // keeps its whole text.
-                        str = m.split("_");
+                        str = pictureName.split("_");
                         Log.i("TAG", "str[0]" + str[0]);
                         File filePath = new File(path1 + str[0] + path2);
                         // An existing picture named after DeviceSerialNO is removed before the
                         // rename.
-                        File fles = new File(path1 + GlobalConfigure.temp.DeviceSerialNO + path2);
-                        if (fles.exists()) {
-                            fles.delete();
+                        File oldIcon = new File(path1 + GlobalConfigure.temp.DeviceSerialNO + path2);
+                        if (oldIcon.exists()) {
+                            oldIcon.delete();
                         }
                         file.renameTo(filePath);
                     }
