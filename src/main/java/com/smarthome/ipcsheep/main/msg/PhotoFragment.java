@@ -573,12 +573,12 @@ public class PhotoFragment extends Fragment implements DongCallback.DongAccountC
 
     @Override
     public int OnGetDownloadUrls(int nErrCode, ArrayList<InfoDownloadUrl> downUrlList) {
-        // Keeps only entries with nFileType 1 and skips any whose timeStamp is already in
+        // Keeps only entries with nFileType FileType_jpg and skips any whose timeStamp is already in
         // GlobalConfigure.JPG. Two photos with the same timestamp keep only the first one
         // received.
         boolean flag_jpg = false;
         for(int i=0;i<downUrlList.size();i++){
-            if(downUrlList.get(i).nFileType == 1){
+            if(downUrlList.get(i).nFileType == InfoDownloadUrl.FileType_jpg){
                 for(int j = 0;j<GlobalConfigure.JPG.size();j++){
                     if(downUrlList.get(i).timeStamp.equals(
                             GlobalConfigure.JPG.get(j).timeStamp)){

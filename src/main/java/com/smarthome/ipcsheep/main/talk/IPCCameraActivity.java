@@ -3,6 +3,7 @@ package com.smarthome.ipcsheep.main.talk;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -585,7 +586,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         popupwindow.setOutsideTouchable(true);
         popupwindow.setFocusable(true);
         //设置PopUpWindow的背景颜色
-        popupwindow.setBackgroundDrawable(new ColorDrawable(0x0));
+        popupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //将窗口显示在下方
         int[] location = new int[2];
         view.getLocationOnScreen(location);
@@ -921,10 +922,10 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 2.3f, 1f, 2.3f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(OFFSET * 3);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
         alphaAnimation.setDuration(OFFSET * 3);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
         return animationSet;
