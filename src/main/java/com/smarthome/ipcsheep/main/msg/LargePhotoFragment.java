@@ -267,8 +267,8 @@ public class LargePhotoFragment extends Fragment implements OnPageChangeListener
 		};
 
 		public MyAdapter(ArrayList<InfoDownloadUrl> infoDownloadUrl) {
-			// Assigns the fragment's loader, so SavePhotoThread and this adapter share the
-			// instance created here.
+			// Assigns the fragment's loader, which only this adapter uses; SavePhotoThread goes
+			// through the static loadImageFromUrl.
 			syncImageLoader = new SyncImageLoader();
 			mInfo = infoDownloadUrl;
 		}
