@@ -34,6 +34,7 @@ import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.IPCConfigWifiSet;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -104,7 +105,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 			{
 				switch (msg.what)
 				{
-				case 8977:			//连接成功，停止后直接搜索
+				case PublicMSG.MSG_INSERT_OVER:			//连接成功，停止后直接搜索
 					connState =2;
 					setConnectState(connState);
 					// A new scan thread is started for each success message; any earlier thread
@@ -113,12 +114,12 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 					thread.start();
 					break;
 					
-				case 8978:				//连接失败，停止动画
+				case PublicMSG.MSG_NOT_TO_SEARCH:				//连接失败，停止动画
 					connState =0;
 					setConnectState(connState);
 					break;
 
-				case 8979:
+				case PublicMSG.MSG_SEARCH:
 					connState =0;
 					setConnectState(connState);
 					// Moves to the camera list only when the scan filled deviceListIPC; an empty
@@ -161,7 +162,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 					connState =1;
 					setConnectState(connState);
 					// Uses the shown SSID and the typed password. Results come back through
-					// handler as 8977 on success and 8978 on failure.
+					// handler as MSG_INSERT_OVER on success and MSG_NOT_TO_SEARCH on failure.
 					ipcSet = new IPCConfigWifiSet(handler,getActivity(), tv_wifiName.getText().toString(), et_password.getText().toString());
 					ipcSet.IPCDiscovery();			//发现设备
 				}
@@ -342,17 +343,17 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 					{
 			            e.printStackTrace();
 					}
-					// After the tenth round with no list, reports failure (8978).
+					// After the tenth round with no list, reports failure (MSG_NOT_TO_SEARCH).
 					if(i== 9){
-						msg.what = 8978;
+						msg.what = PublicMSG.MSG_NOT_TO_SEARCH;
 						handler.sendMessage(msg);
 						}
 					}else{
-						// flag is false only after OnNewListInfo has run. Sends 8979 after 2 s,
+						// flag is false only after OnNewListInfo has run. Sends MSG_SEARCH after 2 s,
 						// and only while an activity is attached.
 						Log.i("-------"+TAG, "找到设备");
 						if(getActivity()!= null){
-							msg.what = 8979;
+							msg.what = PublicMSG.MSG_SEARCH;
 							mLan.LanStartScan();
 							Log.i("-------"+TAG, "发送消息");
 							handler.sendMessageDelayed(msg, 2000);
@@ -438,7 +439,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 		// The scan loop reads this on its next round and stops.
 		flag = false;
 		GlobalConfigure.deviceListIPC = null;
-		// Replaces the shared list with the scanner's result; the 8979 handler checks its size.
+		// Replaces the shared list with the scanner's result; the MSG_SEARCH handler checks its size.
 		GlobalConfigure.deviceListIPC = mLan.getDeviceList();				//获取到扫描到的设备列表
 		Log.i("--------"+TAG, "-----OnNewListInfo-----");
 		return 0;

@@ -29,6 +29,7 @@ import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 
@@ -97,9 +98,9 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9490://配置信息
+				case PublicMSG.MSG_CMD_ECHO://配置信息
 					// Only a reply echoing command 53 updates the page. The progress dialog is
-					// closed for every 9490 message.
+					// closed for every MSG_CMD_ECHO message.
 					if (msg.getData().getInt("EchoCmd") == 53) {
 						mode = msg.getData().getInt("EchoRet1"); //模式
 						sentive = msg.getData().getInt("EchoRet2");
@@ -287,8 +288,8 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 			flag = true;
 			try {
 				Message msg = new Message();
-				// The handler has no case for 63006, so this message falls to default.
-				msg.what = 63006;
+				// The handler has no case for MSG_SELECT, so this message falls to default.
+				msg.what = PublicMSG.MSG_SELECT;
 				byte[] data = YunCtrlDataControl.getIPCDetectionConfigStr();
 				GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data);
 				msg_handler.sendMessage(msg);

@@ -33,6 +33,7 @@ import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,12 +132,12 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		// Replies are handled on the main looper so the views can be updated from SDK callback
-		// threads. Only what 9490 is handled, and the EchoCmd extra picks the reply kind.
+		// threads. Only MSG_CMD_ECHO is handled, and the EchoCmd extra picks the reply kind.
 		msg_handler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9490:
+				case PublicMSG.MSG_CMD_ECHO:
 					switch ((int)msg.getData().getInt("EchoCmd")) {
 					case 7://QueryIPCVersion
 						PublicFuns.closeProgressDialog();

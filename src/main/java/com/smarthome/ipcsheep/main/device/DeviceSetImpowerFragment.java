@@ -27,6 +27,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.FuncDelListView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// device user info received
-				case 63016:
+				case PublicMSG.GET_IMPOWER_DEVICE:
 					PublicFuns.closeProgressDialog();
 					// Both branches load the same list. The hint is shown only when the list is
 					// empty.
@@ -162,7 +163,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 									e.printStackTrace();
 								}
 								msg_handler
-										.sendEmptyMessage(63016);
+										.sendEmptyMessage(PublicMSG.GET_IMPOWER_DEVICE);
 							}
 						}
 					});
@@ -225,10 +226,10 @@ public class DeviceSetImpowerFragment extends Fragment implements
 
 	@Override
 	public int OnGetDeviceUserInfo(ArrayList<InfoUser> infoUsers) {
-		// Stored globally first, so the handler reads the new list when it processes 63016.
+		// Stored globally first, so the handler reads the new list when it processes GET_IMPOWER_DEVICE.
 		GlobalConfigure.infoUser = infoUsers;
 		Log.i("TAG", "size=" + infoUsers.size());
-		msg_handler.sendEmptyMessage(63016);
+		msg_handler.sendEmptyMessage(PublicMSG.GET_IMPOWER_DEVICE);
 		return 0;
 	}
 

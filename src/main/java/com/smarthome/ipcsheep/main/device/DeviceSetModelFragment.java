@@ -31,6 +31,7 @@ import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 
@@ -128,7 +129,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9490: {
+				case PublicMSG.MSG_CMD_ECHO: {
 					switch (msg.getData().getInt("EchoCmd")) {
 					case 55: { // 查询设备配置信息应答
 						// Reply fields: EchoRet1 mode, EchoRet2 start, EchoRet3 end, EchoRet4

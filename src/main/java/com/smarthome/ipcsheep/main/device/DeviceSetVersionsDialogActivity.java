@@ -19,6 +19,7 @@ import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{
-				case 9490: //设备返回
+				case PublicMSG.MSG_CMD_ECHO: //设备返回
 					switch(msg.getData().getInt("EchoCmd"))
 					{
 					case 8:
