@@ -25,6 +25,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
@@ -99,9 +100,9 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case PublicMSG.MSG_CMD_ECHO://配置信息
-					// Only a reply echoing command 53 updates the page. The progress dialog is
+					// Only a reply to Cmd_IPC_GetDetectionConfig updates the page. The progress dialog is
 					// closed for every MSG_CMD_ECHO message.
-					if (msg.getData().getInt("EchoCmd") == 53) {
+					if (msg.getData().getInt("EchoCmd") == YunCtrlDataConst.Cmd_IPC_GetDetectionConfig) {
 						mode = msg.getData().getInt("EchoRet1"); //模式
 						sentive = msg.getData().getInt("EchoRet2");
 						// Times are seconds, for example 30600 is 08:30.

@@ -27,6 +27,7 @@ import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.IPCVersion;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.InfoDevice;
@@ -138,8 +139,8 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case PublicMSG.MSG_CMD_ECHO:
-					switch ((int)msg.getData().getInt("EchoCmd")) {
-					case 7://QueryIPCVersion
+					switch (msg.getData().getInt("EchoCmd")) {
+					case YunCtrlDataConst.Cmd_IPC_IPCVersion://QueryIPCVersion
 						PublicFuns.closeProgressDialog();
 						ObjectMapper mapper = new ObjectMapper();
 						try {
@@ -152,7 +153,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 							e.printStackTrace();
 						}
 						break;
-					case 12://QueryIPCMemory
+					case YunCtrlDataConst.Cmd_IPC_SDSize://QueryIPCMemory
 						int allmemory = msg.getData().getInt("EchoRet2");
 						// A total of 0 means no SD card, so both labels show the no-card text.
 						if (allmemory == 0) {
@@ -164,7 +165,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 							tv_allmemory.setText(String.valueOf(msg.getData().getInt("EchoRet2") / 1024) + "(M)");
 						}
 						break;
-					case 8://QueryIPCUpdate
+					case YunCtrlDataConst.Cmd_IPC_RemoteUpgrade://QueryIPCUpdate
 						// Any reply ends the polling and clears the busy flag. Only -2 and 0 show
 						// a toast.
 						GlobalConfigure.isUpdate = false;
@@ -179,7 +180,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 							PublicFuns.showToast(getActivity(), getString(R.string.DeviceSetFragment_RemoteUpgrade_succeed));
 						}
 						break;
-					case 9://QueryIPCUpdateStatus
+					case YunCtrlDataConst.Cmd_IPC_UpgradeStatus://QueryIPCUpdateStatus
 						int state = msg.getData().getInt("EchoRet1");
 						// Only status 0 ends polling; other values let the thread keep asking.
 						if (state == 0) {

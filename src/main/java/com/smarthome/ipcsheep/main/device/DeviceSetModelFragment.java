@@ -27,6 +27,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
@@ -131,7 +132,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 				switch (msg.what) {
 				case PublicMSG.MSG_CMD_ECHO: {
 					switch (msg.getData().getInt("EchoCmd")) {
-					case 55: { // 查询设备配置信息应答
+					case YunCtrlDataConst.Cmd_IPC_GetSwitchConfig: { // 查询设备配置信息应答
 						// Reply fields: EchoRet1 mode, EchoRet2 start, EchoRet3 end, EchoRet4
 						// sensitivity.
 						model = msg.getData().getInt("EchoRet1");
@@ -190,7 +191,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 			}
 		}
 		// The configuration is requested on every resume. The answer comes back through
-		// OnSdkTunnel and the handler's case 55.
+		// OnSdkTunnel and the handler's Cmd_IPC_GetSwitchConfig case.
 		byte [] data = YunCtrlDataControl.getIPCSwitchConfigStr();
 		if (account != null){
 			account.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data);
@@ -423,7 +424,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 	@Override
 	public int OnSdkTunnel(int arg0, byte[] arg1) {
 		// Every tunnel payload is passed on whatever its first argument, and only the handler's
-		// case 55 acts on it.
+		// Cmd_IPC_GetSwitchConfig case acts on it.
 		YunCtrlDataDistribute mDistribute = new YunCtrlDataDistribute(msg_handler);
 		mDistribute.DataDistribute(arg1);
 		return 0;

@@ -16,6 +16,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.main.AbnormalLandingDialogActivity;
 import com.smarthome.ipcsheep.main.MainActivity;
@@ -82,10 +83,10 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 				case PublicMSG.MSG_CMD_ECHO: //设备返回
 					switch(msg.getData().getInt("EchoCmd"))
 					{
-					case 8:
+					case YunCtrlDataConst.Cmd_IPC_RemoteUpgrade:
 						int nRet0 = msg.getData().getInt("EchoRet1");
 						break;
-					case 9:
+					case YunCtrlDataConst.Cmd_IPC_UpgradeStatus:
 						int nRet1 = msg.getData().getInt("EchoRet1");
 						break;
 					}
