@@ -298,22 +298,22 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 	 */
 	private class QueryAllThread extends Thread
 	{
-		private boolean isExit;
+		private boolean running;
 		
 		@Override
 		public synchronized void start()
 		{
 			// Set before super.start() so that run() sees true on its first check.
-			isExit = true;
+			running = true;
 			super.start();
 		}
 		
 		public void exit(){
-			isExit = false;
+			running = false;
 		}
 		
-		public boolean getIsExit(){
-			return isExit;
+		public boolean isRunning(){
+			return running;
 		}
 		
 		@Override
@@ -327,7 +327,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 				for(int i=0; i<=9; i++) 
 				{ 
 					if(flag){
-					if(isExit){
+					if(running){
 						mLan.LanStartScan();
 					}else{
 						Log.i("-------"+TAG, "中途退出");

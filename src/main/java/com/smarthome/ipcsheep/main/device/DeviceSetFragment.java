@@ -352,20 +352,20 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	 * 远程软件升级 
 	 */
 	private class QueryIPCUpdateThread extends Thread{
-		private boolean isExit;
+		private boolean running;
 		
 		public synchronized void start() {
 			// Set here so every start begins in the running state.
-			isExit = true;
+			running = true;
 			super.start();
 		}
 		
 		public void exit() {
-			this.isExit = false;
+			this.running = false;
 		}
 		
-		public boolean getIsExit(){
-			return isExit ;
+		public boolean isRunning(){
+			return running ;
 		}
 		
 		@Override
@@ -373,7 +373,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < 60; i++) {
 				// exit() is seen only at the top of a pass, so stopping can take up to one 5 s
 				// sleep.
-				if (!isExit) {
+				if (!running) {
 					return ;
 				}
 				getIPCUpgradeStatusStr();
@@ -481,7 +481,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	public int OnSdkTunnel(int tunnelId, byte[] data) {
 		// Routes the reply to this screen while one of its queries is waiting or its upgrade is
 		// being polled (the upgrade and status replies end the polling in msg_handler).
-		if (type == 1||type == 2||type == 3||(thread != null && thread.getIsExit())) {
+		if (type == 1||type == 2||type == 3||(thread != null && thread.isRunning())) {
 			Log.i("====DeviceSetFragment", "OnSdkTunnel  type="+type);
 			YunCtrlDataDistribute yunControlData = new YunCtrlDataDistribute(msg_handler);
 			yunControlData.DataDistribute(data);

@@ -100,20 +100,20 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 	}
 
 	private class QueryThread extends Thread {
-		private boolean isExit;
+		private boolean running;
 
 		@Override
 		public synchronized void start() {
-			isExit = true;
+			running = true;
 			super.start();
 		}
 
 		public void exit() {
-			isExit = false;
+			running = false;
 		}
 
-		public boolean getIsExit() {
-			return isExit;
+		public boolean isRunning() {
+			return running;
 		}
 
 		@Override
@@ -130,7 +130,7 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 								GlobalConfigure.device_info.getDeviceID(),
 								data);
 					sleep(5000);
-				} while (!isExit);
+				} while (!running);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
