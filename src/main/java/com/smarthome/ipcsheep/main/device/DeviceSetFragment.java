@@ -70,7 +70,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	private RelativeLayout rl_recover;
 	private View vw;
 	private String versions = ""; 
-	private boolean flag = false;
+	private boolean showProgress = false;
 	private QueryIPCUpdateThread thread;
 	/** 对话框对象 */
 	private Dialog dialog;
@@ -85,7 +85,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	 * first). OnSdkTunnel sends one reply to msg_handler and then drops the query it answered.
 	 * Replies while it is 0 go to MainActivity.msg_main_handler.
 	 */
-	private int type = 0 ;
+	private int pendingQuery = 0 ;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -202,7 +202,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 		};
 		
 		// Makes the next IPC refresh in onResume show the progress dialog once.
-		flag = true;
+		showProgress = true;
 		return v;
 	}
 
@@ -222,15 +222,15 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 				// Bits 23 and above of the capacity: 0 shows IPC settings and queries the device,
 				// 1 hides them. For example 0x800000 gives 1. Larger values change neither view.
 				if (GlobalConfigure.device_info.getCapacity() >> 23 == 0) { //功能位:0 显示IPC设置,1 隐藏
-					if (flag) {
+					if (showProgress) {
 						PublicFuns.ShowProgressDialog(getActivity(), getString(R.string.Device_Set_Dialog_hint), 2000);
-						flag = false;
+						showProgress = false;
 					}
 					ll_ipcset.setVisibility(View.VISIBLE);
 					vw.setVisibility(View.GONE);
 					GetIPCVersion();
 					// The SD query goes out 300 ms after the version query. A version reply that
-					// comes after that leaves the SD query waiting (type 3).
+					// comes after that leaves the SD query waiting (pendingQuery 3).
 					new Thread(){
 						public void run() {
 							try {
@@ -481,11 +481,11 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	public int OnSdkTunnel(int tunnelId, byte[] data) {
 		// Routes the reply to this screen while one of its queries is waiting or its upgrade is
 		// being polled (the upgrade and status replies end the polling in msg_handler).
-		if (type == 1||type == 2||type == 3||(thread != null && thread.isRunning())) {
-			Log.i("====DeviceSetFragment", "OnSdkTunnel  type="+type);
+		if (pendingQuery == 1||pendingQuery == 2||pendingQuery == 3||(thread != null && thread.isRunning())) {
+			Log.i("====DeviceSetFragment", "OnSdkTunnel  type="+pendingQuery);
 			YunCtrlDataDistribute yunControlData = new YunCtrlDataDistribute(msg_handler);
 			yunControlData.DataDistribute(data);
-			type = type == 3 ? 1 : 0;
+			pendingQuery = pendingQuery == 3 ? 1 : 0;
 		}else{
 			Log.i("====DeviceSetFragment", "OnSdkTunnel11111");
 			YunCtrlDataDistribute yunControlData = new YunCtrlDataDistribute(MainActivity.msg_main_handler);
@@ -547,7 +547,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 	
 	private void GetIPCSDSize() {
 		// Set before sending so OnSdkTunnel routes the reply to msg_handler.
-		type = type == 2 ? 3 : 1;
+		pendingQuery = pendingQuery == 2 ? 3 : 1;
 		Log.i("====DeviceSetFragment", "GetIPCSDSize  type =1;");
 		byte[] data = YunCtrlDataControl.getIPCSDSizeStr();
 		if (GlobalConfigure.mUser != null) {
@@ -555,7 +555,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 	private void GetIPCVersion() {
-		type = 2;
+		pendingQuery = 2;
 		Log.i("====DeviceSetFragment", "GetIPCVersion  type = 2;");
 		byte[] data = YunCtrlDataControl.getIPCVersionStr();
 		if (GlobalConfigure.mUser != null) {
