@@ -33,9 +33,9 @@ public class DeviceMyCameraIPCAdapter extends BaseAdapter{
 	 */
 	public void setData(ArrayList<DeviceInfo> deviceInfo){
 		list.clear();
-		for (DeviceInfo xx : deviceInfo) {
-			if(xx!=null){
-				list.add(xx);
+		for (DeviceInfo device : deviceInfo) {
+			if(device!=null){
+				list.add(device);
 			}
 		}
 	}

@@ -471,8 +471,8 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 		GlobalConfigure.JPG.clear();
 		GlobalConfigure.MP4.clear();
 		GlobalConfigure.AVI.clear();
-		for (int i1 = 0; i1 < GlobalConfigure.groupCam.size(); i1++) {
-			GlobalConfigure.mUser.getDownloadUrls(GlobalConfigure.groupCam.get(i1).dwDeviceID);// 下载设备列表的URL
+		for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
+			GlobalConfigure.mUser.getDownloadUrls(GlobalConfigure.groupCam.get(i).dwDeviceID);// 下载设备列表的URL
 		}
 		return 0;
 	}
