@@ -78,8 +78,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 		// The add button is handled by the host activity, and only if that activity implements
 		// OnClickListener.
 		if (getActivity() instanceof View.OnClickListener) {
-			View.OnClickListener tmp = (View.OnClickListener) getActivity();
-			btn_add.setOnClickListener(tmp);
+			btn_add.setOnClickListener((View.OnClickListener) getActivity());
 		}
 		ib_back.setOnClickListener(new View.OnClickListener() {
 
