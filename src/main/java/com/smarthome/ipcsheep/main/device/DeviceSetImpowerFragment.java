@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class DeviceSetImpowerFragment extends Fragment implements
 		DongCallback.DongAccountCallback {
-	private DeviceSetImpowerAdapter deviceSetImopterAdapter;
+	private DeviceSetImpowerAdapter impowerAdapter;
 	private FuncDelListView funListview;
 	private ImageButton ib_back;
 	private Button btn_add;
@@ -74,7 +74,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 				.findViewById(R.id.fragment_device_set_impower_ll_hint);
 		funListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		account = GlobalConfigure.mUser;
-		deviceSetImopterAdapter = new DeviceSetImpowerAdapter(getActivity());
+		impowerAdapter = new DeviceSetImpowerAdapter(getActivity());
 		// The add button is handled by the host activity, and only if that activity implements
 		// OnClickListener.
 		if (getActivity() instanceof View.OnClickListener) {
@@ -100,15 +100,15 @@ public class DeviceSetImpowerFragment extends Fragment implements
 					// empty.
 					if (GlobalConfigure.infoUser.size() > 0) {
 						ll_hint.setVisibility(View.GONE);
-						deviceSetImopterAdapter
+						impowerAdapter
 								.setData(GlobalConfigure.infoUser);
-						funListview.setAdapter(deviceSetImopterAdapter);
-						deviceSetImopterAdapter.notifyDataSetChanged();
+						funListview.setAdapter(impowerAdapter);
+						impowerAdapter.notifyDataSetChanged();
 					} else {
-						deviceSetImopterAdapter
+						impowerAdapter
 								.setData(GlobalConfigure.infoUser);
-						funListview.setAdapter(deviceSetImopterAdapter);
-						deviceSetImopterAdapter.notifyDataSetChanged();
+						funListview.setAdapter(impowerAdapter);
+						impowerAdapter.notifyDataSetChanged();
 						ll_hint.setVisibility(View.VISIBLE);
 					}
 					break;
