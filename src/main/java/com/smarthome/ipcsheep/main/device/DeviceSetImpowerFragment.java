@@ -51,11 +51,11 @@ public class DeviceSetImpowerFragment extends Fragment implements
 	private DongdongAccount account;
 	private LinearLayout ll_hint;
 	/**
-	 * flag is true while a query call is in progress and blocks new queries. isrun makes the
+	 * querying is true while a query call is in progress and blocks new queries. showProgress makes the
 	 * progress dialog show only on the first resume after the view is built.
 	 */
-	private boolean flag = false;
-	private boolean isrun = false;
+	private boolean querying = false;
+	private boolean showProgress = false;
 	/** Set once the back-stack listener below is added, so it is added only once. */
 	private boolean backStackListened = false;
 
@@ -117,7 +117,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 				}
 			};
 		};
-		isrun = true;
+		showProgress = true;
 		return view;
 	}
 
@@ -127,15 +127,15 @@ public class DeviceSetImpowerFragment extends Fragment implements
 		if (account != null) {
 			account.registerDongAccountCallbackListener(this);
 		}
-		if (!flag) {
-			if (isrun) {
+		if (!querying) {
+			if (showProgress) {
 				PublicFuns.ShowProgressDialog(
 						getActivity(),
 						getActivity().getString(
 								R.string.progress_getDeviceList), 2000);
-				isrun = false;
+				showProgress = false;
 			}
-			// run() is called directly, so the query runs on the calling thread and flag is true
+			// run() is called directly, so the query runs on the calling thread and querying is true
 			// only for the length of this call.
 			new QueryAllThread().run();
 		}
@@ -151,7 +151,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 
 						@Override
 						public void onBackStackChanged() {
-							if (!flag) {
+							if (!querying) {
 								new QueryAllThread().run();
 								try {
 									// This sleeps on the main thread. The refresh below then
@@ -263,13 +263,13 @@ public class DeviceSetImpowerFragment extends Fragment implements
 	}
 
 	/**
-	 * A Runnable, not a thread. Resetting flag in finally keeps a thrown exception from blocking
+	 * A Runnable, not a thread. Resetting querying in finally keeps a thrown exception from blocking
 	 * every later query.
 	 */
 	private class QueryAllThread implements Runnable {
 		@Override
 		public void run() {
-			flag = true;
+			querying = true;
 			try {
 				if (null != account) {
 					account.getDeviceAuthorizeAccounts(GlobalConfigure.device_info
@@ -278,7 +278,7 @@ public class DeviceSetImpowerFragment extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				flag = false;
+				querying = false;
 			}
 		}
 	}
