@@ -92,16 +92,16 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 			object = GlobalConfigure.add_ipc_info;
 			// Compares serial numbers only. An empty groupCam leaves this false, so login goes
 			// ahead.
-			boolean flag = false;
+			boolean alreadyAdded = false;
 			for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
 				if (object.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
-					flag = true;
+					alreadyAdded = true;
 					break;
 				} else {
-					flag = false;
+					alreadyAdded = false;
 				}
 			}
-			if (flag) {
+			if (alreadyAdded) {
 				PublicFuns.showToast(getActivity(),
 						getString(R.string.DeviceMyCameraIPCAddFragment_toaset_device_added));
 			} else {
@@ -432,7 +432,7 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	 */
 	private class GetTSAsyncTask implements DongCallback.DongDeviceCallback {
 		public static final boolean isAdd = false;
-		private boolean flag = false;
+		private boolean registerInfoRequested = false;
 
 		public GetTSAsyncTask() {
 			GlobalConfigure.lUser.registerDongDeviceCallbackListener(this);
@@ -449,11 +449,11 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 
 		@Override
 		public int OnAuthenticate(int nType) {
-			if (!flag) {
+			if (!registerInfoRequested) {
 				if (GlobalConfigure.lUser != null) {
 					GlobalConfigure.lUser.GetRegisterInfo();
 				}
-				flag = true;
+				registerInfoRequested = true;
 			}
 			return 0;
 		}

@@ -231,7 +231,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 	 * a SurfaceView that is never attached to a layout.
 	 */
 	private class GetTSAsyncTask implements DongCallback.DongDeviceCallback {
-		private boolean flag = false;
+		private boolean registerInfoRequested = false;
 
 		public GetTSAsyncTask() {
 			GlobalConfigure.lUser.registerDongDeviceCallbackListener(this);
@@ -269,11 +269,11 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 
 			// Authentication can be reported more than once, so register info is requested only on
 			// the first report.
-			if (!flag) {
+			if (!registerInfoRequested) {
 				if (GlobalConfigure.lUser != null) {
 					GlobalConfigure.lUser.GetRegisterInfo();
 				}
-				flag = true;
+				registerInfoRequested = true;
 			}
 			return 0;
 		}

@@ -61,7 +61,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 	 * Stays true until OnNewListInfo delivers a device list and sets it false, which ends the scan
 	 * loop. onPause sets it back to true.
 	 */
-	private boolean flag= true;
+	private boolean waitingForList= true;
 	private static Handler handler;
 	private DeviceMyCameraIPCFragment fDeviceMyCameraIPC;
 	public static DeviceMyCameraPasswordFragment password;
@@ -204,7 +204,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 		super.onPause();
 		// Resets the found flag and stops any running scan, so the next visit starts from the form
 		// state.
-		flag = true;
+		waitingForList = true;
 		if(thread!= null){
 			Log.i("-------"+TAG, "onPause");
 			thread.exit();
@@ -326,7 +326,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 			{
 				for(int i=0; i<=9; i++) 
 				{ 
-					if(flag){
+					if(waitingForList){
 					if(running){
 						mLan.LanStartScan();
 					}else{
@@ -349,7 +349,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 						handler.sendMessage(msg);
 						}
 					}else{
-						// flag is false only after OnNewListInfo has run. Sends MSG_SEARCH after 2 s,
+						// waitingForList is false only after OnNewListInfo has run. Sends MSG_SEARCH after 2 s,
 						// and only while an activity is attached.
 						Log.i("-------"+TAG, "找到设备");
 						if(getActivity()!= null){
@@ -437,7 +437,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 	public int OnNewListInfo()
 	{
 		// The scan loop reads this on its next round and stops.
-		flag = false;
+		waitingForList = false;
 		GlobalConfigure.deviceListIPC = null;
 		// Replaces the shared list with the scanner's result; the MSG_SEARCH handler checks its size.
 		GlobalConfigure.deviceListIPC = mLan.getDeviceList();				//获取到扫描到的设备列表

@@ -63,7 +63,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 	 * run() is called directly in onResume, not on a thread, and finally resets this. So it is
 	 * true only during that call and onResume always sees false.
 	 */
-	private boolean flag = false; //标识是否启动查询线程
+	private boolean querying = false; //标识是否启动查询线程
 	
 	private DeviceSetConfigurationTimeFragment fConfigurationTime;
 
@@ -154,7 +154,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 		if (null != GlobalConfigure.mUser) {
 			GlobalConfigure.mUser.registerDongAccountCallbackListener(this);
 		}
-		if(flag == false){
+		if(querying == false){
 			// This runs synchronously on the main thread, so the tunnel send happens inside
 			// onResume.
 			new QueryRegionalThread().run();
@@ -286,7 +286,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 	private class QueryRegionalThread implements Runnable {
 		@Override
 		public void run() {
-			flag = true;
+			querying = true;
 			try {
 				Message msg = new Message();
 				// The handler has no case for MSG_SELECT, so this message falls to default.
@@ -297,7 +297,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				flag = false;
+				querying = false;
 			}
 		}
 	}
