@@ -134,7 +134,7 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	public void onDestroy() {
 		DeviceMyCameraPasswordFragment.mLan.LanStopScan();
 		if (GlobalConfigure.mUser != null) {
-			GlobalConfigure.mUser.registerDongAccountCallbackListener(DeviceMyCameraPasswordFragment.password);
+			GlobalConfigure.mUser.registerDongAccountCallbackListener(DeviceMyCameraPasswordFragment.instance);
 		}
 		super.onDestroy();
 	}

@@ -64,7 +64,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 	private boolean waitingForList= true;
 	private static Handler handler;
 	private DeviceMyCameraIPCFragment fDeviceMyCameraIPC;
-	public static DeviceMyCameraPasswordFragment password;
+	public static DeviceMyCameraPasswordFragment instance;
 	private InputMethodManager inputManager;
 	
 	@Override
@@ -86,7 +86,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
 		
 		tv_screen = (TextView) view.findViewById(R.id.fragment_device_mycamera_password_tv_state);
 		ll.setOnClickListener(null);
-		password = this;
+		instance = this;
 			
 		connState = 0;
 		setConnectState(connState);
