@@ -53,13 +53,13 @@ public class DeviceSecurityDialogActivity extends Activity implements View.OnCli
 		rg = (RadioGroup) findViewById(R.id.activity_device_security_dialog_rg);
 		
 		//获取传递过来的数据
-		Intent intentLight = getIntent();
-		String name = intentLight.getStringExtra("name");
-		String area = intentLight.getStringExtra("area");
+		Intent intentSecurity = getIntent();
+		String name = intentSecurity.getStringExtra("name");
+		String area = intentSecurity.getStringExtra("area");
 		// Any value other than 801 or 802, including a missing extra (0), preselects night.
-		int DeviceOrder = intentLight.getIntExtra("DeviceOrder", 0);
+		int DeviceOrder = intentSecurity.getIntExtra("DeviceOrder", 0);
 		// Falls back to 0 when no clickId is passed, and updateOrder then receives 0.
-		deviceId = intentLight.getIntExtra("clickId", 0);
+		deviceId = intentSecurity.getIntExtra("clickId", 0);
 		
 		//进行相关的UI设置
 		if(DeviceOrder == 801){
