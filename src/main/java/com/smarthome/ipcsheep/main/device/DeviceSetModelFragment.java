@@ -53,7 +53,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 	 * True while time mode is shown. TimeModel and EnvironmentModel set it, and bModel carries the
 	 * same choice as the byte that is sent (0 environment, 1 time).
 	 */
-	private boolean Model = false;
+	private boolean isTimeModel = false;
 	private TimePicker tp_picker;  
 	/**
 	 * 0 means no sensitivity chosen yet. 900 is low, 850 centre and 750 high, so a smaller value
@@ -216,7 +216,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 			getActivity().onBackPressed();
 			break;
 		case R.id.fragment_device_set_model_ib_save: //保存
-			if(!Model) { //环境模式
+			if(!isTimeModel) { //环境模式
 				if (sentive == 0) { // 如果用户未选择灵敏度，默认为低
 					sentive = 900;
 				}
@@ -245,14 +245,14 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 			}
 			break;
 		case R.id.fragment_device_set_model_rl_model: // 选择模式
-			if (!Model) { // 时间模式
+			if (!isTimeModel) { // 时间模式
 				TimeModel();
 				bModel = 1;
-				Model = true;
+				isTimeModel = true;
 			} else { // 环境模式
 				EnvironmentModel();
 				bModel = 0;
-				Model = false;
+				isTimeModel = false;
 			}
 			break;
 		case R.id.fragment_device_set_model_rl_begintime: // 打开开始时间选择
@@ -309,7 +309,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 
 	// 时间模式
 	private void TimeModel() {
-		Model = true;
+		isTimeModel = true;
 		rl_changethreshold.setVisibility(View.GONE);
 		ll_time.setVisibility(View.VISIBLE);
 		tv_model.setText(getString(R.string.fragment_device_set_model_tv_timemodel));
@@ -322,7 +322,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 		// Also hides an open picker. TimeModel does not open it.
 		ll_timepicker.setVisibility(View.GONE);
 		tv_model.setText(getString(R.string.fragment_device_set_model_tv_environmentmodel));
-		Model = false;
+		isTimeModel = false;
 	}
 	
 	/**
