@@ -23,9 +23,8 @@ public class DeviceMyCameraFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = null;
 		//加载fragment_device_mycamera布局文件
-		view = inflater.inflate(R.layout.fragment_device_mycamera, container, false);
+		View view = inflater.inflate(R.layout.fragment_device_mycamera, container, false);
 		ib_back = (ImageButton) view.findViewById(R.id.fragment_device_mycamera_ib_back);
 		rl_next = (RelativeLayout) view.findViewById(R.id.fragment_device_mycamera_rl_next);
 		//点击下一步，切换到DeviceMyCameraPasswordFragment

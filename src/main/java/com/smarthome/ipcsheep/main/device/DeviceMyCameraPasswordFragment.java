@@ -224,8 +224,7 @@ public class DeviceMyCameraPasswordFragment extends Fragment implements DongCall
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // getSSID wraps a UTF-8 name in double quotes. Removing them gives the bare name, for
         // example "HomeNet" in quotes becomes HomeNet.
-        String wifiId = wifiInfo.getSSID().replaceAll("\"", "");
-        return wifiId;
+        return wifiInfo.getSSID().replaceAll("\"", "");
     }
     
 	//自动弹出输入法

@@ -91,8 +91,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 		//点击时间项由Activity弹出时间Fragment
 		FragmentActivity act = this.getActivity();
 		if(act instanceof View.OnClickListener){
-			View.OnClickListener listener = (View.OnClickListener)act;
-			rl_period.setOnClickListener(listener);
+			rl_period.setOnClickListener((View.OnClickListener)act);
 		}
 		//读取布防时间设置
 		msg_handler = new Handler(Looper.getMainLooper()){
@@ -305,8 +304,7 @@ public class DeviceSetConfigurationFragment extends Fragment implements View.OnC
 
 	@Override
 	public int OnSdkTunnel(int deviceID, byte[] data) {
-		YunCtrlDataDistribute yun;
-		yun = new YunCtrlDataDistribute(msg_handler);
+		YunCtrlDataDistribute yun = new YunCtrlDataDistribute(msg_handler);
 		yun.DataDistribute(data);
 		return 0;
 	}

@@ -88,8 +88,7 @@ public class DeviceSetRegionalAdapter extends BaseAdapter {
 	}
 
 	public String addPrefix(String imageName) {
-		String imgName = String.format(AREA_FORMAT, imageName);
-		return imgName;
+		return String.format(AREA_FORMAT, imageName);
 	}
 	
 	/**
