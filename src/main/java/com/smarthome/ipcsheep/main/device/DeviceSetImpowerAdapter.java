@@ -66,10 +66,10 @@ public class DeviceSetImpowerAdapter extends BaseAdapter{
 		Holder hold ;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_impower_listview, null);
-			View mmenuView = inflater.inflate(R.layout.item_function_info_del, null);
+			View menuView = inflater.inflate(R.layout.item_function_info_del, null);
 			// The row and its delete menu are wrapped together. The Holder is built on the wrapper
 			// so it finds views from both and is tagged where a recycled convertView returns it.
-			convertView = new DragDelItem(convertView, mmenuView);
+			convertView = new DragDelItem(convertView, menuView);
 			hold = new Holder(convertView);
 		}else {
 			hold = (Holder) convertView.getTag();
