@@ -55,7 +55,7 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	private Fragment fFragment;
 	private DeviceMyCameraIPCAddNameFragment fDeviceMyCameraIPCAddName;
 	private GetTSAsyncTask getTSTask;
-	private DongLan dongLan1 = null;
+	private DongLan dongLan = null;
 	private String ip = "203.0.113.10";
 	private String domain = "cloud.example";
 	private boolean flag = false;
@@ -162,9 +162,9 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	 */
 	private void userlogin() {
 		playDevice = object;
-		dongLan1 = new DongLan(this);
+		dongLan = new DongLan(this);
 		String password = "1";
-		dongLan1.LanExploreLogin(object.dwDeviceID, object.DeviceName, password);
+		dongLan.LanExploreLogin(object.dwDeviceID, object.DeviceName, password);
 	}
 
 	/**
@@ -175,8 +175,8 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	private void Attestation() {
 		GlobalConfigure app = (GlobalConfigure) this.getActivity().getApplication();
 		app.cacheCamera(playDevice);
-		GlobalConfigure.lanApi = dongLan1;
-		GlobalConfigure.lUser = dongLan1.getDongdongAccount();
+		GlobalConfigure.lanApi = dongLan;
+		GlobalConfigure.lUser = dongLan.getDongdongAccount();
 		if (GlobalConfigure.lUser != null) {
 			GlobalConfigure.lUser.registerDongAccountCallbackListener(this);
 			GlobalConfigure.lUser.registerDongDeviceSettingCallbackListener(this);
@@ -285,7 +285,7 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	@Override
 	public int OnAuthenticate(InfoUser arg0) {
 		// The cloud account reports here too; only the LAN login started by save goes on.
-		if (dongLan1 != null) {
+		if (dongLan != null) {
 			Attestation();
 		}
 		return 0;

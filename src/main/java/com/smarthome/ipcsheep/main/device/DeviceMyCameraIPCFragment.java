@@ -47,7 +47,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 	// 待添加的IPC设备信息
 	private DeviceInfo object;
 
-	private DongLan dongLan1 = null;
+	private DongLan dongLan = null;
 	private String ip = "203.0.113.10";
 	// 域名
 	private String domain = "cloud.example";
@@ -192,8 +192,8 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 		playDevice = object;
         String password = "123456";
 		// 用户名以及用户密码传给局域网sdk
-		dongLan1 = new DongLan(this);
-		dongLan1.LanExploreLogin(
+		dongLan = new DongLan(this);
+		dongLan.LanExploreLogin(
 				object.dwDeviceID,
 				object.DeviceName,
 				password);
@@ -207,8 +207,8 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 		app.cacheCamera(playDevice);
 		// Publishes the LAN API and its account globally; GetTSAsyncTask and the register-info
 		// callbacks go through GlobalConfigure.lUser.
-		GlobalConfigure.lanApi = dongLan1;
-		GlobalConfigure.lUser = dongLan1.getDongdongAccount();
+		GlobalConfigure.lanApi = dongLan;
+		GlobalConfigure.lUser = dongLan.getDongdongAccount();
 		if (GlobalConfigure.lUser != null) {
 			GlobalConfigure.lUser.registerDongAccountCallbackListener(this);
 			GlobalConfigure.lUser.registerDongDeviceSettingCallbackListener(this);
@@ -290,7 +290,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 	 */
 	@Override
 	public int OnAuthenticate(InfoUser arg0) {
-		if (dongLan1 != null) {
+		if (dongLan != null) {
 			Attestation();
 		}
 
