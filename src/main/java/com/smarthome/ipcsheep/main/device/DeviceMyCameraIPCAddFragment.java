@@ -51,7 +51,7 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	private static Handler msg_handler;
 	private ArrayList<AreaInfo> mArea;
 	private DeviceInfo playDevice;
-	private DeviceInfo object;
+	private DeviceInfo newDevice;
 	private Fragment fFragment;
 	private DeviceMyCameraIPCAddNameFragment fDeviceMyCameraIPCAddName;
 	private GetTSAsyncTask getTSTask;
@@ -89,12 +89,12 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 		// register-server query, then addDevice on the account and OnAddDevice.
 		case R.id.fragment_device_mycamera_ipc_add_ib_save:
 			Log.i("====", "------fragment_device_mycamera_ipc_add_ib_save------");
-			object = GlobalConfigure.add_ipc_info;
+			newDevice = GlobalConfigure.add_ipc_info;
 			// Compares serial numbers only. An empty groupCam leaves this false, so login goes
 			// ahead.
 			boolean alreadyAdded = false;
 			for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
-				if (object.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
+				if (newDevice.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
 					alreadyAdded = true;
 					break;
 				} else {
@@ -161,10 +161,10 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	 * Attestation().
 	 */
 	private void userlogin() {
-		playDevice = object;
+		playDevice = newDevice;
 		dongLan = new DongLan(this);
 		String password = "1";
-		dongLan.LanExploreLogin(object.dwDeviceID, object.DeviceName, password);
+		dongLan.LanExploreLogin(newDevice.dwDeviceID, newDevice.DeviceName, password);
 	}
 
 	/**
@@ -200,27 +200,27 @@ public class DeviceMyCameraIPCAddFragment extends Fragment implements DongCallba
 	private void addSQL(Context context) {
 		GlobalConfigure.groupCam = GlobalConfigure.mUser.getDeviceList();
 		for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
-			if (object.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
-				object = GlobalConfigure.groupCam.get(i);
+			if (newDevice.DeviceSerialNO.equals(GlobalConfigure.groupCam.get(i).DeviceSerialNO)) {
+				newDevice = GlobalConfigure.groupCam.get(i);
 			}
 		}
 		ManInfoDevice manInfoDevice = new ManInfoDevice(context);
 		int IsDevOn = 0;
 		// Stored as an int: online becomes 1 and offline becomes 0.
-		if (!object.IsOnline) {
+		if (!newDevice.IsOnline) {
 			IsDevOn = 0;
 		} else {
 			IsDevOn = 1;
 		}
-		String password = String.valueOf(object.DevicePassword);
+		String password = String.valueOf(newDevice.DevicePassword);
 		InfoDevice obj = new InfoDevice();
-		obj.setDeviceID(object.dwDeviceID);
+		obj.setDeviceID(newDevice.dwDeviceID);
 		obj.setDeviceName(tv_name.getText().toString());
 		obj.setIsOnline(IsDevOn);
 		obj.setDevicePassword(password);
-		obj.setDeviceSerialNO(object.DeviceSerialNO);
-		obj.setCapacity(object.dwCapacity);
-		obj.setAP_SSID(object.AP_SSID);
+		obj.setDeviceSerialNO(newDevice.DeviceSerialNO);
+		obj.setCapacity(newDevice.dwCapacity);
+		obj.setAP_SSID(newDevice.AP_SSID);
 		obj.setCount(0);
 		obj.setTimestamp(null);
 		obj.setDeviceType(InfoDevice.IPCDevice);

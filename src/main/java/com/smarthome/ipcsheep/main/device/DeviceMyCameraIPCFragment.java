@@ -45,7 +45,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 	private DeviceMyCameraIPCAddFragment fDeviceMyCameraIPCAdd;
 
 	// 待添加的IPC设备信息
-	private DeviceInfo object;
+	private DeviceInfo newDevice;
 
 	private DongLan dongLan = null;
 	private String ip = "203.0.113.10";
@@ -87,7 +87,7 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 				// The tapped device reaches the add screen through GlobalConfigure.add_ipc_info,
 				// and one add fragment is reused for every tap.
 				GlobalConfigure.add_ipc_info = ipcAdapter.getItem(position);
-				object = GlobalConfigure.add_ipc_info;
+				newDevice = GlobalConfigure.add_ipc_info;
 				if (fDeviceMyCameraIPCAdd == null) {
 					fDeviceMyCameraIPCAdd = new DeviceMyCameraIPCAddFragment();
 				}
@@ -156,27 +156,27 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 	public void addSQL() {
 		ManInfoDevice manInfoDevice = new ManInfoDevice(getActivity());
 
-		// Names the device on the account before it is stored locally; this needs object set and
+		// Names the device on the account before it is stored locally; this needs newDevice set and
 		// mUser non-null.
-		GlobalConfigure.mUser.setDeviceName(object.dwDeviceID, "小羊");
+		GlobalConfigure.mUser.setDeviceName(newDevice.dwDeviceID, "小羊");
 
 		// The online flag is stored as 1 or 0.
 		int IsDevOn = 0;
-		if (true == object.IsOnline) {
+		if (true == newDevice.IsOnline) {
 			IsDevOn = 1;
 		} else {
 			IsDevOn = 0;
 		}
 
-		String password = String.valueOf(object.DevicePassword);
+		String password = String.valueOf(newDevice.DevicePassword);
 		InfoDevice obj = new InfoDevice();
-		obj.setDeviceID(object.dwDeviceID);
+		obj.setDeviceID(newDevice.dwDeviceID);
 		obj.setDeviceName(getString(R.string.DeviceMyCameraIPCAdpter_device_name));
 		obj.setIsOnline(IsDevOn);
 		obj.setDevicePassword(password);
-		obj.setDeviceSerialNO(object.DeviceSerialNO);
-		obj.setCapacity(object.dwCapacity);
-		obj.setAP_SSID(object.AP_SSID);
+		obj.setDeviceSerialNO(newDevice.DeviceSerialNO);
+		obj.setCapacity(newDevice.dwCapacity);
+		obj.setAP_SSID(newDevice.AP_SSID);
 		obj.setCount(0);
 		obj.setTimestamp(null);
 		obj.setDeviceType(InfoDevice.IPCDevice);
@@ -189,13 +189,13 @@ public class DeviceMyCameraIPCFragment extends Fragment implements DongCallback.
 
 	// 进入局域网模式
 	private void userlogin() {
-		playDevice = object;
+		playDevice = newDevice;
         String password = "123456";
 		// 用户名以及用户密码传给局域网sdk
 		dongLan = new DongLan(this);
 		dongLan.LanExploreLogin(
-				object.dwDeviceID,
-				object.DeviceName,
+				newDevice.dwDeviceID,
+				newDevice.DeviceName,
 				password);
 	}
 
