@@ -26,7 +26,7 @@ public class DeviceSetConfigurationTimeFragment extends Fragment implements
 	private LinearLayout ll_timepicker, ll;
 	private TimePicker tp_picker;
 	private boolean isBeginTime = false;
-	private int begin_hour, begin_minute, finish_hour, finish_minute,tstrat,tend;
+	private int begin_hour, begin_minute, finish_hour, finish_minute,tstart,tend;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -98,7 +98,7 @@ public class DeviceSetConfigurationTimeFragment extends Fragment implements
 		}
 		// Seed the range from the saved seconds so the back check compares real values even when
 		// neither time is picked again in this visit.
-		tstrat= GlobalConfigure.Configuration_begintime;
+		tstart= GlobalConfigure.Configuration_begintime;
 		tend= GlobalConfigure.Configuration_finishtime;
 		
 		return view;
@@ -131,12 +131,12 @@ public class DeviceSetConfigurationTimeFragment extends Fragment implements
 								getString(R.string.Device_set_ConfigurationTime_toast_begintime));
 			} else {
 				// compare the stored seconds, which also cover times loaded from GlobalConfigure
-				if (tstrat > tend) {
+				if (tstart > tend) {
 					PublicFuns.showToast(getActivity(), getString(R.string.Device_set_ConfigurationTime_toast_bigbegintime));
 				} else {
-					GlobalConfigure.Configuration_begintime = tstrat;
+					GlobalConfigure.Configuration_begintime = tstart;
 					GlobalConfigure.Configuration_finishtime = tend;
-					DeviceSetConfigurationFragment.tv_time.setText(intToTime(tstrat)+" - "+intToTime(tend));
+					DeviceSetConfigurationFragment.tv_time.setText(intToTime(tstart)+" - "+intToTime(tend));
 					getActivity().onBackPressed();
 				}
 			}
@@ -169,8 +169,8 @@ public class DeviceSetConfigurationTimeFragment extends Fragment implements
 				begin_hour = tp_picker.getCurrentHour();
 				begin_minute = tp_picker.getCurrentMinute();
 				// Seconds since midnight, e.g. 07:30 is 7*3600 + 30*60 = 27000.
-				tstrat= begin_hour * 3600 + begin_minute * 60;
-				tv_begintime.setText(intToTime(tstrat));
+				tstart= begin_hour * 3600 + begin_minute * 60;
+				tv_begintime.setText(intToTime(tstart));
 				
 			} else {
 				finish_hour = tp_picker.getCurrentHour();

@@ -67,7 +67,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 	/**
 	 * Start and end are seconds from midnight, e.g. 08:30 is 8*3600+30*60 = 30600.
 	 */
-	private int tstrat; // 开始时间(秒)
+	private int tstart; // 开始时间(秒)
 	private int tend; // 结束时间(秒)
 	private int model; //0：环境模式  1：时间模式
 	private int day_begin_time; 
@@ -153,10 +153,10 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 							bModel = 1;
 							TimeModel();
 							// A value of 0 counts as not set: the label keeps its layout text and
-							// tstrat keeps its previous value, so a start of exactly 00:00 is not
+							// tstart keeps its previous value, so a start of exactly 00:00 is not
 							// shown.
 							if (day_begin_time != 0) {
-								tstrat = day_begin_time;
+								tstart = day_begin_time;
 								tv_daybegintime.setText(intToTime(day_begin_time));
 							}
 							if (day_finish_time != 0) {
@@ -235,7 +235,7 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 				} else if (tv_finishtime.getText().toString().equals("")) {// 结束时间不为空
 					PublicFuns.showToast(getActivity(),getString(R.string.Device_Set_Model_dayftime));
 				} else {
-					data = YunCtrlDataControl.getIPCSetSwitchConfigStr(bModel,tstrat, tend, 900);
+					data = YunCtrlDataControl.getIPCSetSwitchConfigStr(bModel,tstart, tend, 900);
 					if (account != null) {
 						account.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data);
 						PublicFuns.showToast(getActivity(), getString(R.string.fragment_device_set_configuration_toast));
@@ -279,8 +279,8 @@ public class DeviceSetModelFragment extends Fragment implements View.OnClickList
 			} else {
 				begin_hour = tp_picker.getCurrentHour();
 				begin_minute = tp_picker.getCurrentMinute();
-				tstrat = begin_hour*3600+begin_minute*60;
-				tv_daybegintime.setText(intToTime(tstrat));
+				tstart = begin_hour*3600+begin_minute*60;
+				tv_daybegintime.setText(intToTime(tstart));
 			}
 			ll_timepicker.setVisibility(View.GONE);
 			break;
