@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
+import com.smarthome.ipcsheep.pubs.PublicMSG;
+
 //IPC配置WiFi设置
 
 public class IPCConfigWifiSet {
@@ -187,10 +189,10 @@ public class IPCConfigWifiSet {
 				if(socket != null){
 					socket.close();
 				}
-				// Sent in finally, so the handler gets 8977 whether the sends completed, failed or
+				// Sent in finally, so the handler gets MSG_INSERT_OVER whether the sends completed, failed or
 				// were cancelled.
 				Message msg = Message.obtain();
-				msg.what = 8977;
+				msg.what = PublicMSG.MSG_INSERT_OVER;
 				mHandler.sendMessage(msg);
 			}
 		}
