@@ -27,6 +27,7 @@ import com.smarthome.ipcsheep.entity.Users;
 import com.smarthome.ipcsheep.main.MainActivity;
 import com.smarthome.ipcsheep.pubs.PubFileOperate;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {			
-			case 0x1234:						
+			case PublicMSG.MSG_LOAD:						
 				SqliteDBHelper.CreateDB(WelcomeActivity.this);
 				if (fileOperation.hasSdCard()) {
 					fileOperation.createDirectory();
@@ -107,7 +108,7 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 				e.printStackTrace();
 			}
 			Message msg = Message.obtain();
-			msg.what = 0x1234;
+			msg.what = PublicMSG.MSG_LOAD;
 			mHandler.sendMessage(msg);
 		}
 	}

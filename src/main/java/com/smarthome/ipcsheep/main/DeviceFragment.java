@@ -25,6 +25,7 @@ import com.smarthome.ipcsheep.db.ManInfoDevice;
 import com.smarthome.ipcsheep.entity.InfoDevice;
 import com.smarthome.ipcsheep.main.talk.IPCCameraActivity;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.MorePopWindow;
 import com.smarthome.ipcsheep.widget.RefreshableView;
 
@@ -172,7 +173,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 设备列表查询完成，刷新界面
-				case 63022:
+				case PublicMSG.MSG_GET_ALL_IPC:
 					// A null or empty result shows the hint. The adapter is still reset, so old
 					// rows disappear.
 					if (list != null && list.size() > 0) {
@@ -226,7 +227,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 				ManInfoDevice man = new ManInfoDevice(getActivity());
 				list = null;
 				list = man.query("1=1");
-				msg.what = 63022;
+				msg.what = PublicMSG.MSG_GET_ALL_IPC;
 				msg_handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -53,6 +53,7 @@ import com.smarthome.ipcsheep.main.msg.PlayVideotapeFragment;
 import com.smarthome.ipcsheep.main.setting.PersonalInfoFragment;
 import com.smarthome.ipcsheep.main.setting.PersonalInfoNameFragment;
 import com.smarthome.ipcsheep.pubs.PublicFuns;
+import com.smarthome.ipcsheep.pubs.PublicMSG;
 import com.smarthome.ipcsheep.widget.BaseActivity;
 import com.smarthome.ipcsheep.widget.ConnectionChangeReceiver;
 import com.smarthome.ipcsheep.widget.MyPopupMenu;
@@ -149,10 +150,10 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		msg_main_handler = new Handler(Looper.getMainLooper()) {// 主UI线程
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 63028:
+				case PublicMSG.MSG_MAIN_UPDATE:
 					new queryAllThread123().start();// 更新数据
 					break;
-				case 9490:// 透传接口
+				case PublicMSG.MSG_CMD_ECHO:// 透传接口
 					int type = msg.getData().getInt("EchoCmd");
 					switch (type) {
 					case 7:
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		GlobalConfigure.reg_User = user.getUserAccount();
 		GlobalConfigure.user_NickName = user.getUserName();
 		GlobalConfigure.user_Sex = user.getUserSex();
-		msg_main_handler.sendEmptyMessageDelayed(63028, 2 * 1000);
+		msg_main_handler.sendEmptyMessageDelayed(PublicMSG.MSG_MAIN_UPDATE, 2 * 1000);
 
 		return 0;
 	}
