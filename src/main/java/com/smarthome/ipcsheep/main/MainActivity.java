@@ -35,6 +35,7 @@ import com.melsatra.MobileClientLib.InfoUser;
 import com.smarthome.ipcsheep.R;
 import com.smarthome.ipcsheep.app.GlobalConfigure;
 import com.smarthome.ipcsheep.control.IPCVersion;
+import com.smarthome.ipcsheep.control.YunCtrlDataConst;
 import com.smarthome.ipcsheep.control.YunCtrlDataControl;
 import com.smarthome.ipcsheep.control.YunCtrlDataDistribute;
 import com.smarthome.ipcsheep.db.ManAreaInfo;
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 				case PublicMSG.MSG_CMD_ECHO:// 透传接口
 					int type = msg.getData().getInt("EchoCmd");
 					switch (type) {
-					case 7:
+					case YunCtrlDataConst.Cmd_IPC_IPCVersion:
 						ObjectMapper mapper = new ObjectMapper();
 						IPCVersion ver;
 						try {
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 							e.printStackTrace();
 						}
 						break;
-					case 9:
+					case YunCtrlDataConst.Cmd_IPC_UpgradeStatus:
 						int state = msg.getData().getInt("EchoRet1");
 						if (state == 0) {
 							if (IPCUpdateThread != null) {
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 							GlobalConfigure.isUpdate = false;
 						}
 						break;
-					case 8:
+					case YunCtrlDataConst.Cmd_IPC_RemoteUpgrade:
 						int update = msg.getData().getInt("EchoRet1");
 						GlobalConfigure.isUpdate = false;
 						Log.i("=====MainActivity", "update=" + update);
