@@ -77,7 +77,7 @@ public class AbnormalLandingDialogActivity extends Activity implements
 		// back from login cannot return to them.
 		case R.id.activity_abnormal_landing_dialog_btn_exit:
 			GlobalConfigure.mUser.loginOut();
-			account.SetPushInfo(0);
+			account.SetPushInfo(GlobalConfigure.PushType_Del);
 			GlobalConfigure.reg_User = "";
 			ManLoginMessage db_LoginMessage = new ManLoginMessage(this);
 			db_LoginMessage.updateMSG(1, null, null, 0, null);
@@ -98,7 +98,7 @@ public class AbnormalLandingDialogActivity extends Activity implements
 		case R.id.activity_abnormal_landing_dialog_btn_login:
 			// Continue path: push is set back to 1 and only this dialog closes. The session and
 			// stored data are kept.
-			account.SetPushInfo(1);
+			account.SetPushInfo(GlobalConfigure.PushType_Force_Add);
 			finish();
 			break;
 

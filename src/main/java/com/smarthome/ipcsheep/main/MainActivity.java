@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		if (account != null) {
 			account.registerDongAccountCallbackListener(this);
 		}
-		if (account != null) account.SetPushInfo(3);
+		if (account != null) account.SetPushInfo(GlobalConfigure.PushType_Try_Add);
 
 		if (account != null) {
 			GlobalConfigure.groupCam = account.getDeviceList();
