@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 	private QueryIPCUpdateThread IPCUpdateThread;
 	private Dialog dialog;
 	private InfoDevice mInfoDevice;
-	private String str_versions ="1.21";
+	private String str_versions =GlobalConfigure.ipc_versions;
 	
 	public static MainActivity mainActivity = null;
 	//记录fragment层级结构
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		Log.i("====","ipc远程升级命令   url="+url);
 		if (!url.equals("")) {
 			GlobalConfigure.ipc_update_url = url;
-			byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr("1.21", url);
+			byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr(GlobalConfigure.ipc_versions, url);
 			if (GlobalConfigure.mUser != null) {
 				GlobalConfigure.mUser.setSdkTunnel(
 						mInfoDevice.getDeviceID(), data);
