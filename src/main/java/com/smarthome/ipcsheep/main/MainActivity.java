@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case PublicMSG.MSG_MAIN_UPDATE:
-					new queryAllThread123().start();// 更新数据
+					new queryDeviceListThread().start();// 更新数据
 					break;
 				case PublicMSG.MSG_CMD_ECHO:// 透传接口
 					int type = msg.getData().getInt("EchoCmd");
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 					list.get(0).getDeviceID(), data1);
 		}
 	}
-	private class queryAllThread123 extends Thread {
+	private class queryDeviceListThread extends Thread {
 		public void run() {
 			try {
 				GlobalConfigure.groupCam = GlobalConfigure.mUser
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 			if (intent.getAction().equals(DYNAMICACTION)){
 				String msg = intent.getStringExtra("msg");
 				if(msg.equals("update")){
-					new queryAllThread123().start();
+					new queryDeviceListThread().start();
 				}else if(msg.equals("login")){
 					if (GlobalConfigure.mUser ==null){
 						account = new DongdongAccount(MainActivity.this);
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 								GlobalConfigure.loginMessage.getUser(),// 手机号
 								GlobalConfigure.loginMessage.getPassWord()); // 登录密码
 					}else{
-						new queryAllThread123().start();
+						new queryDeviceListThread().start();
 					}
 				}
 			}
