@@ -773,20 +773,20 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		return 0;
 	}
 	public class QueryIPCUpdateThread extends Thread {
-		private boolean isExit ;
+		private boolean running ;
 		@Override
 		public synchronized void start() {
-			isExit =true;
+			running =true;
 			super.start();
 		}
 		public void exit(){
-			isExit =false;
+			running =false;
 		}
-		public boolean getIsExit(){
-			return isExit;
+		public boolean isRunning(){
+			return running;
 		}
 		public void run() {
-			for (int i = 0; i < 60 && isExit; i++) {
+			for (int i = 0; i < 60 && running; i++) {
 				getIPCUpgradeStatusStr();
 				Log.i("=====MainActivity", "QueryIPCUpdateThread---getIPCUpgradeStatusStr");
 				if (i == 59) {
