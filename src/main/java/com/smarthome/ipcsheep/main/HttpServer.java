@@ -25,11 +25,11 @@ public class HttpServer extends NanoHTTPD {
 	private String mFilePath;
 	private Context mContext;
 
-	public HttpServer(String style, int port, Context context) {
-		// Always listens on DEFAULT_SERVER_PORT, whatever port is passed. style is the directory
+	public HttpServer(String filePath, int port, Context context) {
+		// Always listens on DEFAULT_SERVER_PORT, whatever port is passed. filePath is the directory
 		// holding the script.
 		super(DEFAULT_SERVER_PORT);
-		mFilePath = style;
+		mFilePath = filePath;
 		mContext = context;
 		Log.i("===============", "DEFAULT_SERVER_PORT=" + DEFAULT_SERVER_PORT
 				+ "REQUEST_File=" + REQUEST_File);
