@@ -48,8 +48,8 @@ public class AbnormalLandingDialogActivity extends Activity implements
 		tv_content = (TextView) findViewById(R.id.activity_abnormal_landing_dialog_tv_content);
 		// The text comes from the "str" extra set by the caller. A missing extra leaves the
 		// message empty.
-		String 	sss = getIntent().getStringExtra("str");
-		tv_content.setText(sss);
+		String 	content = getIntent().getStringExtra("str");
+		tv_content.setText(content);
 		
 		btn_login.setOnClickListener(this);
 		btn_exit.setOnClickListener(this);
