@@ -28,10 +28,10 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
     private Button btn_register;
     private DongRegister regist;
     private String randomCode = "";// 随机码
-	private int time1 = 60 * 1000;
-	private int time2 = 1000;
-	private int randomCode1 = 999999;
-	private int randomCode2 = 100000;
+	private int countdownMillis = 60 * 1000;
+	private int tickMillis = 1000;
+	private int maxCode = 999999;
+	private int minCode = 100000;
 	private InputMethodManager inputManager;//获取输入框
 	private TimeCount time;
     @Override
@@ -77,7 +77,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 		@Override
 		public void onTick(long millisUntilFinished) {
 			tv_getcode.setClickable(false);
-			tv_getcode.setText(millisUntilFinished / time2 + getString(R.string.lostpassword_second));
+			tv_getcode.setText(millisUntilFinished / tickMillis + getString(R.string.lostpassword_second));
 		}
 	}
 	@Override
@@ -89,7 +89,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 				return;
 			}
 			PublicFuns.ShowProgressDialog(this,getString(R.string.lostpassword_getCodeButton),2000);
-			randomCode = (new SecureRandom().nextInt(randomCode1 - randomCode2 + 1) + randomCode2) + "";
+			randomCode = (new SecureRandom().nextInt(maxCode - minCode + 1) + minCode) + "";
 			GlobalConfigure.reg_User = et_username.getText().toString();
 			regist.queryUser(GlobalConfigure.reg_User);//查询手机号码是否注册过
 			break;
@@ -144,7 +144,7 @@ public class LostPasswordActivity extends Activity implements DongCallback.DongR
 	@Override
 	public int OnSmsAuth(int errNo) {
 		if (errNo == 0) {//发送成功
-			time = new TimeCount(time1, time2);
+			time = new TimeCount(countdownMillis, tickMillis);
 			time.start();
 		} else {//发送失败
 			PublicFuns.showToast(this,getString(R.string.lostpassword_phone_error));

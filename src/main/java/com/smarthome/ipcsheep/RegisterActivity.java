@@ -29,10 +29,10 @@ public class RegisterActivity extends Activity implements
 	private TimeCount time;
 	private DongRegister regist;
 	private String randomCode = "";
-	private int time1 = 60000;
-	private int time2 = 1000;
-	private int randomCode1 = 999999;// 获取验证码随机数最大数
-	private int randomCode2 = 100000;// 获取验证码随机数最小数
+	private int countdownMillis = 60000;
+	private int tickMillis = 1000;
+	private int maxCode = 999999;// 获取验证码随机数最大数
+	private int minCode = 100000;// 获取验证码随机数最小数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class RegisterActivity extends Activity implements
 						getString(R.string.lostpassword_getCodeButton), 2000);
 			
 					randomCode = new StringBuilder(String.valueOf(new SecureRandom()
-							.nextInt(randomCode1 - randomCode2 + 1) + randomCode2))
+							.nextInt(maxCode - minCode + 1) + minCode))
 							.toString();
 					GlobalConfigure.reg_User=et_username.getText().toString();
 					regist.queryUser(GlobalConfigure.reg_User);
@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity implements
 	@Override
 	public int OnSmsAuth(int result) {
 		if(result==0){
-			time = new TimeCount(time1, time2);
+			time = new TimeCount(countdownMillis, tickMillis);
 			time.start();
 		}else {
 			PublicFuns.showToast(this, getString(R.string.lostpassword_phone_error));
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements
 		@Override
 		 public void onTick(long millisUntilFinished) {
 			tv_getcode.setClickable(false);
-			tv_getcode.setText(millisUntilFinished / time2
+			tv_getcode.setText(millisUntilFinished / tickMillis
 					+ getString(R.string.lostpassword_second));
 		}
 	}
