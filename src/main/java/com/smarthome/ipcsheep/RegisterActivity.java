@@ -67,9 +67,8 @@ public class RegisterActivity extends Activity implements
 				PublicFuns.ShowProgressDialog(this,
 						getString(R.string.lostpassword_getCodeButton), 2000);
 			
-					randomCode = new StringBuilder(String.valueOf(new SecureRandom()
-							.nextInt(maxCode - minCode + 1) + minCode))
-							.toString();
+					randomCode = String.valueOf(new SecureRandom()
+							.nextInt(maxCode - minCode + 1) + minCode);
 					GlobalConfigure.reg_User=et_username.getText().toString();
 					regist.queryUser(GlobalConfigure.reg_User);
 			}
