@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 	private String TAG="WelcomeActivity";
 	private Handler mHandler;
 	private PubFileOperate fileOperation=new PubFileOperate();
-	private LoginMessage obj;
+	private LoginMessage savedLogin;
 	private DongdongAccount account;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -66,8 +66,8 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 					fileOperation.createDirectory();
 				}
 				ManLoginMessage loginMessge = new ManLoginMessage(getApplicationContext());
-				obj = loginMessge.queryInfo(1);
-				if (obj.getUser() == null || obj.getUser().equals("")) {
+				savedLogin = loginMessge.queryInfo(1);
+				if (savedLogin.getUser() == null || savedLogin.getUser().equals("")) {
 					gotoLoginActivity();					
 					Log.i("=====","跳转到登录界面");
 				} else {
@@ -75,9 +75,9 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 					if(!flag){
 						Log.e("====","网络不可用");
 						PublicFuns.showToast(WelcomeActivity.this, getString(R.string.login_no_network));
-						GlobalConfigure.loginMessage =obj;
+						GlobalConfigure.loginMessage =savedLogin;
 						ManUsers manUsers = new ManUsers(getApplicationContext());
-						Users user = manUsers.queryOneUserinfo(obj.getUser());
+						Users user = manUsers.queryOneUserinfo(savedLogin.getUser());
 						GlobalConfigure.reg_User = user.getUserAccount();
 						GlobalConfigure.user_NickName = user.getUserName();
 						GlobalConfigure.user_Sex = user.getUserSex();
@@ -86,8 +86,8 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 						finish();
 					} else {
 						account=new DongdongAccount(WelcomeActivity.this);
-						account.login(obj.getUser(), obj.getPassWord());	
-						Log.i("====","网络可用"+"  obj.getUser()="+obj.getUser());
+						account.login(savedLogin.getUser(), savedLogin.getPassWord());	
+						Log.i("====","网络可用"+"  savedLogin.getUser()="+savedLogin.getUser());
 					}
 				}
 				break;
@@ -196,7 +196,7 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 				getApplicationContext()).queryInfo(1);
 		GlobalConfigure.mUser = account;
 		ManUsers manUsers = new ManUsers(getApplicationContext());
-		Users user = manUsers.queryOneUserinfo(obj.getUser());
+		Users user = manUsers.queryOneUserinfo(savedLogin.getUser());
 		GlobalConfigure.reg_User = user.getUserAccount();
 		GlobalConfigure.user_NickName = user.getUserName();
 		GlobalConfigure.user_Sex = user.getUserSex();
