@@ -172,8 +172,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dong
 			loginmsg.updateMSG(1, name, password, userInfo.dwUserID,userInfo.Url);
 			GlobalConfigure.loginMessage = loginmsg.queryInfo(1);
 			ManUsers manuser = new ManUsers(getApplicationContext());
-			boolean bool = manuser.queryAccount(name);
-			if(bool){
+			boolean hasAccount = manuser.queryAccount(name);
+			if(hasAccount){
 				Users user = manuser.queryOneUserinfo(name);
 				GlobalConfigure.reg_User = user.getUserAccount();
 				GlobalConfigure.user_NickName = user.getUserName();

@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 
 			ManInfoDevice deviceInfo = new ManInfoDevice(context);
 			DeviceInfo object;
-			boolean fl;
+			boolean isStored;
 			String password;
 			int IsDevOn;
 			for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
@@ -734,12 +734,12 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 				} else {
 					IsDevOn = 1;
 				}
-				fl = deviceInfo.queryId(object.DeviceSerialNO);
+				isStored = deviceInfo.queryId(object.DeviceSerialNO);
 				InfoDevice obj = new InfoDevice();
 				Log.i("====MainActivity",
 						"===object.dwDeviceID=" + object.dwDeviceID
 								+ "   0离线 1在线IsDevOn=" + IsDevOn);
-				if (!fl) {
+				if (!isStored) {
 					password = String.valueOf(object.DevicePassword);
 					obj.setDeviceID(object.dwDeviceID);
 					obj.setDeviceName(object.DeviceName);
