@@ -166,7 +166,7 @@ public class WelcomeActivity extends Activity implements DongCallback.DongAccoun
 	private void Copyupdate() {
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/SmartHomeIPCSheep";
-		String name = "update1.21.sh";
+		String name = GlobalConfigure.REQUEST_File1;
 		copy(getApplicationContext(), name, path, name);
 	}
 

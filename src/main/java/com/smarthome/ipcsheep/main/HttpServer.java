@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
  * file, and anything else gets a "not found" page.
  */
 public class HttpServer extends NanoHTTPD {
-	private static final String REQUEST_File = "/update1.21.sh";
+	private static final String REQUEST_File = GlobalConfigure.REQUEST_File;
 	private static final String REQUEST_ROOT = "/";
 	public static final int DEFAULT_SERVER_PORT = GlobalConfigure.DEFAULT_SERVER_PORT;
 	public static final String TAG = HttpServer.class.getSimpleName();
