@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 		boolean flag_jpg = false;
 		boolean flag_mp4 = false;
 		for (int i = 0; i < arg1.size(); i++) {
-			if (arg1.get(i).nFileType == 1) {
+			if (arg1.get(i).nFileType == InfoDownloadUrl.FileType_jpg) {
 				for (int j = 0; j < GlobalConfigure.JPG.size(); j++) {
 					if (arg1.get(i).timeStamp
 							.equals(GlobalConfigure.JPG.get(j).timeStamp)) {
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 					photo++;
 				}
 
-			} else if (arg1.get(i).nFileType == 11) {
+			} else if (arg1.get(i).nFileType == InfoDownloadUrl.FileType_mp4) {
 				for (int j = 0; j < GlobalConfigure.MP4.size(); j++) {
 					if (arg1.get(i).timeStamp
 							.equals(GlobalConfigure.MP4.get(j).timeStamp)) {
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity	implements RadioGroup.OnCheckedCh
 				if (!flag_mp4) {
 					GlobalConfigure.MP4.add(arg1.get(i));
 				}
-			} else if (arg1.get(i).nFileType == 12) {
+			} else if (arg1.get(i).nFileType == InfoDownloadUrl.FileType_avi) {
 				GlobalConfigure.AVI.add(arg1.get(i));
 			}
 		}
