@@ -108,7 +108,7 @@ public class MyCameraActivity extends BaseActivity implements DongCallback.DongA
 		int len = urls.size();
 		for(int i=0;i<len;i++)
 		{
-			if (urls.get(i).nFileType == 1)  //JPG
+			if (urls.get(i).nFileType == InfoDownloadUrl.FileType_jpg)  //JPG
 			{
 			  for(int j=0;j< GlobalConfigure.JPG.size();j++)
 			  {
@@ -127,7 +127,7 @@ public class MyCameraActivity extends BaseActivity implements DongCallback.DongA
 				  GlobalConfigure.JPG.add(urls.get(i));
 			  }
 			}    
-			else if (urls.get(i).nFileType == 11)  //MP4
+			else if (urls.get(i).nFileType == InfoDownloadUrl.FileType_mp4)  //MP4
 			{
 			  for(int j=0;j< GlobalConfigure.MP4.size();j++)
 			  {
@@ -146,7 +146,7 @@ public class MyCameraActivity extends BaseActivity implements DongCallback.DongA
 				  GlobalConfigure.MP4.add(urls.get(i));
 			  }
 			}
-			else if(urls.get(i).nFileType == 12)  //AVI
+			else if(urls.get(i).nFileType == InfoDownloadUrl.FileType_avi)  //AVI
 			{
 				GlobalConfigure.AVI.add(urls.get(i));
 			}
