@@ -276,7 +276,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 				// example "1.2" gives 1.2 < 1.21 and offers the upgrade, while "1.21" says no
 				// upgrade is needed.
 				Double old_versions = Double.valueOf(versions);
-				Double new_versions = Double.valueOf("1.21");
+				Double new_versions = Double.valueOf(GlobalConfigure.ipc_versions);
 				if (new_versions <= old_versions) {
 					PublicFuns.showToast(getActivity(), getString(R.string.DeviceSetFragment_RemoteUpgrade_noneed));
 				}else{
@@ -341,7 +341,7 @@ public class DeviceSetFragment extends Fragment implements View.OnClickListener,
 		Log.i("====", "ipc远程升级命令   url="+url);
 		// An empty URL sends no command and reports nothing.
 		if (!url.equals("")) {
-			byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr("1.21", url);
+			byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr(GlobalConfigure.ipc_versions, url);
 			if (GlobalConfigure.mUser != null) {
 				GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data); 
 			}

@@ -52,7 +52,7 @@ public class DeviceSetVersionsDialogActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// Sends the upgrade command, as DeviceSetFragment does, then polls its status.
-				byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr("1.21", MainActivity.mFileServer.getUpdateURL());
+				byte[] data = YunCtrlDataControl.getIPCRemoteUpgradeStr(GlobalConfigure.ipc_versions, MainActivity.mFileServer.getUpdateURL());
 				if (GlobalConfigure.mUser != null)
 					GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.device_info.getDeviceID(), data);
 				new QueryThread().start();
