@@ -104,7 +104,7 @@ public class CameraJobsTest {
 		AppHost.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		GlobalConfigure.isnet = false;
-		GlobalConfigure.temp = null;
+		GlobalConfigure.currentCamera = null;
 		// One phone, one external storage: the app keeps the path it found when it first started
 		// (PubFileOperate.sdPath, SDOperation), so the host keeps giving that same folder.
 		ShadowEnvironment.setExternalStorageDirectory(new File(PubFileOperate.sdPath).toPath());
@@ -483,7 +483,7 @@ public class CameraJobsTest {
 		ShadowChoreographer.setPaused(true);
 		tapRow(host, list, serial);
 		IPCCameraActivity live = waitForScreen(host, IPCCameraActivity.class, WAIT);
-		assertEquals(serial, GlobalConfigure.temp.DeviceSerialNO);
+		assertEquals(serial, GlobalConfigure.currentCamera.DeviceSerialNO);
 		return live;
 	}
 

@@ -133,7 +133,7 @@ public class GlobalConfigure extends Application {
 	public static int msg_tv_playvideotape = 0;
 	public static String msg_photo_largephoto = "";
 	
-	public static DeviceInfo temp = null;
+	public static DeviceInfo currentCamera = null;
 
 	public static int Configuration_begintime = 0;
 	public static int Configuration_finishtime = 0;

@@ -107,18 +107,18 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 						.getItem(position);
 				String DeviceSerialNO = info
 						.getDeviceSerialNO();
-				DeviceInfo temp = null;
-				// Matches the tapped row's serial against the account's live list. temp stays null
+				DeviceInfo camera = null;
+				// Matches the tapped row's serial against the account's live list. camera stays null
 				// when nothing matches.
 				for (int i = 0; i < GlobalConfigure.groupCam.size(); i++) {
 					if (DeviceSerialNO
 							.equals(GlobalConfigure.groupCam
 									.get(i).DeviceSerialNO)) {
-						temp = GlobalConfigure.groupCam
+						camera = GlobalConfigure.groupCam
 								.get(i);
 						break;
 					} else {
-						temp = null;
+						camera = null;
 					}
 				}
 				if (!GlobalConfigure.isnet) {
@@ -126,16 +126,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// Only an online device opens the camera screen. It is cached on the
-					// application and in GlobalConfigure.temp.
-					if (temp != null) {
-						if (temp.IsOnline) {
+					// application and in GlobalConfigure.currentCamera.
+					if (camera != null) {
+						if (camera.IsOnline) {
 							startActivity(new Intent(
 									getActivity(),
 									IPCCameraActivity.class));
 							GlobalConfigure app = (GlobalConfigure) getActivity()
 									.getApplication();
-							app.cacheCamera(temp);
-							GlobalConfigure.temp = temp;
+							app.cacheCamera(camera);
+							GlobalConfigure.currentCamera = camera;
 						} else {
 							PublicFuns.showToast(
 									getActivity(),

@@ -46,9 +46,9 @@ public class PlayVideoIPCListFragment extends Fragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The chosen camera is handed over through GlobalConfigure.temp, which
+				// The chosen camera is handed over through GlobalConfigure.currentCamera, which
 				// PlayVideotapeFragment reads in its onResume.
-				GlobalConfigure.temp = IPCAdapter.getItem(position);
+				GlobalConfigure.currentCamera = IPCAdapter.getItem(position);
 				// One PlayVideotapeFragment instance is created lazily and reused for every tap.
 				if (fPlayVideotape == null) {
 					fPlayVideotape = new PlayVideotapeFragment();

@@ -55,7 +55,7 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
     private static Handler msg_handler;
     private ArrayList<IPCVideoList.list> warn = new ArrayList<IPCVideoList.list>();
     private ArrayList<IPCVideoList.list> rec = new ArrayList<IPCVideoList.list>();
-    private DeviceInfo temp = null;
+    private DeviceInfo camera = null;
     private LinearLayout ll;
 
     @Override
@@ -78,10 +78,10 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
 
                 startActivity(intent);
                 GlobalConfigure application = (GlobalConfigure) getActivity().getApplication();
-                // The camera is cached and GlobalConfigure.temp is set back to this fragment's
+                // The camera is cached and GlobalConfigure.currentCamera is set back to this fragment's
                 // camera, which may have been changed meanwhile.
-                application.cacheCamera(temp);
-                GlobalConfigure.temp = temp;
+                application.cacheCamera(camera);
+                GlobalConfigure.currentCamera = camera;
 
             }
         });
@@ -94,8 +94,8 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
 
                 startActivity(intent);
                 GlobalConfigure application = (GlobalConfigure) getActivity().getApplication();
-                application.cacheCamera(temp);
-                GlobalConfigure.temp = temp;
+                application.cacheCamera(camera);
+                GlobalConfigure.currentCamera = camera;
 			}
 		});
 
@@ -192,16 +192,16 @@ public class PlayVideotapeFragment extends Fragment implements DongCallback.Dong
             GlobalConfigure.mUser.registerDongAccountCallbackListener(this);
         }
 
-        // temp comes from GlobalConfigure.temp, set by the camera list. It must not be null when
+        // camera comes from GlobalConfigure.currentCamera, set by the camera list. It must not be null when
         // mUser exists, because its dwDeviceID is read below.
-        temp = GlobalConfigure.temp;
+        camera = GlobalConfigure.currentCamera;
         warn.clear();
         rec.clear();
         PublicFuns.ShowProgressDialog(getActivity(), getString(R.string.getlist),2000);
         byte[] data = YunCtrlDataControl.getIPCRecordListStr();
         if (GlobalConfigure.mUser != null) {
-        	GlobalConfigure.mUser.setSdkTunnel(temp.dwDeviceID, data);
-        	Log.i("=====", "===获取录像列表==temp.dwDeviceID"+temp.dwDeviceID);
+        	GlobalConfigure.mUser.setSdkTunnel(camera.dwDeviceID, data);
+        	Log.i("=====", "===获取录像列表==camera.dwDeviceID"+camera.dwDeviceID);
         }
     }
 

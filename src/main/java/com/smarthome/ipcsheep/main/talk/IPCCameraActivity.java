@@ -144,7 +144,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
         btn_answer.setOnClickListener(this);
         btn_snapshot.setOnClickListener(this);
         btn_videotape.setOnClickListener(this);
-        tv_title.setText(GlobalConfigure.temp.DeviceName);
+        tv_title.setText(GlobalConfigure.currentCamera.DeviceName);
         if (isLandscape()) {//横屏幕
             gonebtn();
         } else {//竖屏幕
@@ -210,8 +210,8 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                     case PublicMSG.MSG_SHOW_PROGRESS:
                         // The video-attribute packet goes out first, then the camera is read from
                         // the application and played. mUser must be non-null by this point.
-                        byte[] data = YunCtrlDataControl.getIPCVideoAttr(GlobalConfigure.temp.dwDeviceID);
-                        GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+                        byte[] data = YunCtrlDataControl.getIPCVideoAttr(GlobalConfigure.currentCamera.dwDeviceID);
+                        GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
                         playDevice = ((GlobalConfigure) IPCCameraActivity.this.getApplication()).getCamera();
                         videoPlay();
                         break;
@@ -225,7 +225,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                             //停止录制
                             byte[] Data = YunCtrlDataControl.getIPCStopRecordStr();
                             if (GlobalConfigure.mUser != null) {
-                                GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, Data);
+                                GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, Data);
                             }
                             //抓拍视频按钮
                             btn_videotape.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -384,7 +384,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                         //进行录制
                         byte[] Data = YunCtrlDataControl.getIPCStartRecordStr();
                         if (GlobalConfigure.mUser != null) {
-                            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, Data);
+                            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, Data);
                         }
                     } else {
                         // Same stop sequence as message MSG_STOP_TIMER: the timer, the wave and the flags
@@ -397,7 +397,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                         //停止录制
                         byte[] Data = YunCtrlDataControl.getIPCStopRecordStr();
                         if (GlobalConfigure.mUser != null) {
-                            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, Data);
+                            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, Data);
                         }
                         //抓拍视频按钮
                         btn_videotape.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -477,7 +477,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     private void GetIPCSDSize() {
         byte[] data = YunCtrlDataControl.getIPCSDSizeStr();
         if (GlobalConfigure.mUser != null) {
-            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
         }
     }
 
@@ -647,7 +647,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
                         File filePath = new File(path1 + str[0] + path2);
                         // An existing picture named after DeviceSerialNO is removed before the
                         // rename.
-                        File oldIcon = new File(path1 + GlobalConfigure.temp.DeviceSerialNO + path2);
+                        File oldIcon = new File(path1 + GlobalConfigure.currentCamera.DeviceSerialNO + path2);
                         if (oldIcon.exists()) {
                             oldIcon.delete();
                         }
@@ -737,9 +737,9 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     private void ShowGQ() {//gq表示超清画质，lc表示流畅，型号为1，bq表示标清，型号为2.
         // Math.pow(2, 9) is 512. The three quality setters differ only in the last argument (3, 2,
         // 1) and, for ShowLC, 385 in place of 384.
-        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.temp.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 384, 3);
+        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.currentCamera.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 384, 3);
         if (GlobalConfigure.mUser != null) {
-            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
         }
         // The label changes at once, without waiting for the device's reply.
         tv_nature.setText(getString(R.string.item_popupwindow_ipc_gq));
@@ -747,18 +747,18 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     }
 
     private void ShowBQ() {
-        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.temp.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 384, 2);
+        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.currentCamera.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 384, 2);
         if (GlobalConfigure.mUser != null) {
-            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
         }
         tv_nature.setText(getString(R.string.item_popupwindow_ipc_bq));
         iv_nature.setBackgroundResource(R.drawable.ipc_bq);
     }
 
     private void ShowLC() {
-        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.temp.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 385, 1);
+        byte[] data = YunCtrlDataControl.getIPCSetVideoStr(GlobalConfigure.currentCamera.dwDeviceID, (int) Math.pow(2, 9), 50, 50, 50, 40, 0, 0, 0, 12, 385, 1);
         if (GlobalConfigure.mUser != null) {
-            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
         }
         tv_nature.setText(getString(R.string.item_popupwindow_ipc_lc));
         iv_nature.setBackgroundResource(R.drawable.ipc_lc);
@@ -767,7 +767,7 @@ public class IPCCameraActivity extends Activity implements DongCallback.DongAcco
     private void ReProgram() {
         byte[] data = YunCtrlDataControl.getIPCRestartStr();
         if (GlobalConfigure.mUser != null) {
-            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.temp.dwDeviceID, data);
+            GlobalConfigure.mUser.setSdkTunnel(GlobalConfigure.currentCamera.dwDeviceID, data);
         }
     }
 

@@ -43,7 +43,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Plays back a recorded file from the device chosen in GlobalConfigure.temp, shows the video on a
+ * Plays back a recorded file from the device chosen in GlobalConfigure.currentCamera, shows the video on a
  * SurfaceView and drives a seek bar and timer text while playing. It also receives the account and
  * device-setting callbacks of the shared GlobalConfigure.mUser.
  */
@@ -81,7 +81,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 		tv_play =(TextView)findViewById(R.id.activity_play_video_tv_play);
 		mSurfaceView = (SurfaceView)findViewById(R.id.activity_play_video_sv);
 		seekbar = (SeekBar)this.findViewById(R.id.activity_play_video_seekBar);
-		tv_title.setText(GlobalConfigure.temp.DeviceName);
+		tv_title.setText(GlobalConfigure.currentCamera.DeviceName);
 		fl_title = (FrameLayout)findViewById(R.id.activity_play_video_fl_title);
 		fl_btn = (FrameLayout)findViewById(R.id.activity_play_video_fl_btn);
 		// Checking at creation time means a screen started in landscape opens with the title and
@@ -107,7 +107,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 				int  seek = seekBar.getProgress()*1000;
 				stime = seekbar.getProgress();
 				if(isPlaying){
-					SeekVideo(seek,GlobalConfigure.temp.dwDeviceID);
+					SeekVideo(seek,GlobalConfigure.currentCamera.dwDeviceID);
 				}
 				
 				
@@ -147,7 +147,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 							if(GlobalConfigure.mUser!=null){
 								GlobalConfigure.mUser.stopDevice();
 							}
-							StopVideo(GlobalConfigure.temp.dwDeviceID);
+							StopVideo(GlobalConfigure.currentCamera.dwDeviceID);
 							finish();
                                 return;
 						}
@@ -297,7 +297,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
     				tv_play.setVisibility(View.VISIBLE);
     				// Resuming restarts the file at the bar's current second, not from zero.
     				int  seek = seekbar.getProgress()*1000;
-    				PlayVideo(seek,GlobalConfigure.list.getfilename(),GlobalConfigure.temp.dwDeviceID);
+    				PlayVideo(seek,GlobalConfigure.list.getfilename(),GlobalConfigure.currentCamera.dwDeviceID);
     				OpenSpyp();
     				isPlaying = true;
     				ib_play.setBackgroundResource(R.drawable.ipc_stop1);
@@ -461,7 +461,7 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
 		public void StopIPC() {
 			 // The stop command is always sent. The SDK streams, mic and sound are only torn down
 			 // when getTSTask exists, which happens only if videoPlay found a device.
-			 StopVideo(GlobalConfigure.temp.dwDeviceID);
+			 StopVideo(GlobalConfigure.currentCamera.dwDeviceID);
 			if(getTSTask != null){
 				GlobalConfigure.mUser.stop(1);
 				GlobalConfigure.mUser.stop(2);
@@ -637,8 +637,8 @@ public class PlayVideoActivity extends Activity implements  DongCallback.DongAcc
   
    public  void playDevice() {
 	   // The first play request always starts at offset 0.
-	   PlayVideo(0,GlobalConfigure.list.getfilename(),GlobalConfigure.temp.dwDeviceID);
-	   Log.i("=======playDevice","time=0"+"getfilename="+GlobalConfigure.list.getfilename()+"id="+GlobalConfigure.temp.dwDeviceID);
+	   PlayVideo(0,GlobalConfigure.list.getfilename(),GlobalConfigure.currentCamera.dwDeviceID);
+	   Log.i("=======playDevice","time=0"+"getfilename="+GlobalConfigure.list.getfilename()+"id="+GlobalConfigure.currentCamera.dwDeviceID);
 
 		if(GlobalConfigure.mUser != null){
 			GlobalConfigure.mUser.realtimePlay(2);
