@@ -21,7 +21,7 @@ import com.smarthome.ipcsheep.app.GlobalConfigure;
  * taps on the info row.
  */
 public class MyselfFragment extends Fragment{
-	private final String TAG = "DeviceFragment";
+	private final String TAG = "MyselfFragment";
 	private LinearLayout ll_Info;
 	private LinearLayout ll_Myhome;
 	/**
