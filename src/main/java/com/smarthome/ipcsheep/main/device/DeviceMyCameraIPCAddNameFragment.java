@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * 该页面为添加设备名称页面
  */
 public class DeviceMyCameraIPCAddNameFragment extends Fragment implements View.OnClickListener {
-	private final String TAG = "DeviceSetNameFragment";
+	private final String TAG = "DeviceMyCameraIPCAddNameFragment";
 	private ImageButton ib_back;
 	private EditText et_name;
 	private TextView tv_save;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  **********************************************/
 public class DeviceSetRecoverDialogActivity extends Activity implements
 		DongCallback.DongAccountCallback {
-	private final String TAG = AbnormalLandingDialogActivity.class
+	private final String TAG = DeviceSetRecoverDialogActivity.class
 			.getSimpleName();
 	private Button btn_ok, btn_no;
 	private TextView tv_content;
